@@ -1,0 +1,704 @@
+package com.prirerex.mako.ble;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.prirerex.mako.R;
+import com.prirerex.mako.utils.Logger;
+import com.prirerex.mako.utils.PreferenceUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Objects;
+import java.util.UUID;
+
+public class MAKODevice implements GattListener {
+
+    private String TAG = "MAKODevice";
+
+    private String deviceMacAddress = "";
+    private BluetoothDevice bluetoothDevice = null;
+    private boolean isConnected;
+
+    private Context context;
+    private BLEOperationListener bleOperationListener;
+
+    private String from;
+    private int packetNo;
+    private int packetMaxCount;
+    private int progress = 0;
+    private int countUpdate = 0;
+    private File file;
+    private int packetStartIndex;
+    private int packetEndIndex;
+
+    private BluetoothGattCharacteristic characteristicReadWrite;
+
+    public MAKODevice(Context context, BluetoothDevice device) {
+        this.context = context;
+
+        bluetoothDevice = null;
+
+        bluetoothDevice = device;
+
+        if (bluetoothDevice != null) {
+            deviceMacAddress = bluetoothDevice.getAddress();
+        }
+
+        BluetoothUtility bluetoothUtility = BluetoothUtility.getInstance(context);
+        bluetoothUtility.setGattListener(this);
+
+        bleOperationListener = null;
+    }
+
+    /**
+     * Locates the firmware file of the current model in the external cache and starts the
+     * firmware update by sending the update command with the packet count.
+     */
+    public void retrieveFile() {
+        Logger.addRecordToLog(TAG, "retrieveFile: ::::::");
+        File f;
+        String modelNo = PreferenceUtils.getStringPref(context, "Model");
+        String model = PreferenceUtils.getStringPref(context, modelNo + "Model Firmware Version");
+        if (!model.equalsIgnoreCase("")) {
+            String[] categories = model.split("-");
+            if (categories[0].equalsIgnoreCase(PreferenceUtils.getStringPref(context, "Model"))) {
+                String sourceFileName = categories[0] + "" + categories[1] + ".bin";
+                String path = Objects.requireNonNull(context.getExternalCacheDir()).getAbsolutePath();
+                FilenameFilter filter = new FilenameFilter() {
+                    public boolean accept(File f, String name) {
+                        return name.equalsIgnoreCase(sourceFileName);
+                    }
+                };
+                f = new File(path, "/mako/");
+                File[] files = f.listFiles(filter);
+                if (files != null && files.length > 0) {
+                    file = files[0];
+                    Logger.addRecordToLog(TAG, "retrieveFile::::file:: " + file);
+
+                    packetNo = 0;
+                    packetStartIndex = 0;
+                    packetEndIndex = 11;
+
+                    long l = file.length();
+                    double v = (double) l;
+                    double mod = v % 12.0;
+                    if (mod > 0) {
+                        packetMaxCount = (int) (l / 12.0 + 1);
+                    } else {
+                        packetMaxCount = (int) (l / 12.0);
+                    }
+                    // initial call to update information.
+                    if (packetNo == 0) {
+                        updateCommandFirmware("Update MCU", packetMaxCount);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * To keep track on all the activity on the page. usually data value returned by the response will trigger ACTION_DATA_AVAILABLE value
+     *
+     * @param bleOperationListener; value to set the activity name.
+     */
+    public void setBLEOperationListener(BLEOperationListener bleOperationListener, String value) {
+        Logger.addRecordToLog(TAG + "", "setBLEOperationListener " + value);
+        this.bleOperationListener = null;
+        this.bleOperationListener = bleOperationListener;
+    }
+
+    @Override
+    public void onReceivedIntent(Intent intent) {
+        String action = intent.getAction();
+        Logger.addRecordToLog(TAG, "onReceivedIntent action: " + action);
+        Logger.addRecordToLog(TAG, "onReceivedIntent action: " + action);
+        if ("com.prirerex.mako.ACTION_GATT_CONNECTED".equals(action)) {
+            Logger.addRecordToLog(TAG, "ACTION_GATT_CONNECTED: " + action);
+            isConnected = true;
+            if (bleOperationListener != null) {
+                bleOperationListener.onConnectionStatusChange(ConnectionStatus.STATE_CONNECTED);
+            }
+        } else if ("com.prirerex.mako.ACTION_GATT_DISCONNECTED".equals(action)) {
+            Logger.addRecordToLog(TAG, "ACTION_GATT_DISCONNECTED: " + action);
+            isConnected = false;
+            if (bleOperationListener != null) {
+                bleOperationListener.onConnectionStatusChange(ConnectionStatus.STATE_DISCONNECTED);
+            }
+        } else if ("com.prirerex.mako.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+
+            if (bleOperationListener != null) {
+                bleOperationListener.onDataAvailable("com.prirerex.mako.ACTION_GATT_SERVICES_DISCOVERED");
+            }
+
+            BluetoothUtility bluetoothUtility = BluetoothUtility.getInstance(context);
+            List<BluetoothGattService> serviceList = null;
+            if (bluetoothUtility != null) {
+                serviceList = bluetoothUtility.getSupportedGattServices();
+            }
+
+            findMldpGattService(serviceList);
+        } else if ("com.prirerex.mako.ACTION_DATA_AVAILABLE".equals(action)) {
+
+            byte[] dataValue = intent.getByteArrayExtra("com.prirerex.mako.EXTRA_DATA");
+            Logger.addRecordToLog(TAG, "dataValue: " + Arrays.toString(dataValue));
+            Logger.addRecordToLog(TAG, "onReceivedIntent dataValue: " + Arrays.toString(dataValue));
+
+            int packetNumber = 0;
+            int RC = 0;
+            bleOperationListener.onDataAvailable("com.prirerex.mako.ACTION_DATA_AVAILABLE");
+
+            switch (from) {
+                case "Read Info":
+                    Logger.addRecordToLog(TAG, "READ INFO: " + Arrays.toString(dataValue));
+                    int deviceType = unsignedByteToInt(dataValue[14]);
+                    String year = String.valueOf(unsignedByteToInt(dataValue[15]));
+                    DecimalFormat formatter = new DecimalFormat("00");
+                    String month = formatter.format(unsignedByteToInt(dataValue[16]));
+                    String day = formatter.format(unsignedByteToInt(dataValue[17]));
+                    String firmwareVersion = context.getResources().getString(R.string.val_20) + year + "-" + month + "-" + day;
+                    byte[] PrivateVersions = {dataValue[3], dataValue[4], dataValue[5], dataValue[6], dataValue[7], dataValue[8],
+                            dataValue[9], dataValue[10], dataValue[11], dataValue[12], dataValue[13], dataValue[14]};
+
+                    bleOperationListener.onReceivedToolData(deviceType, firmwareVersion, PrivateVersions, dataValue);
+                    break;
+
+                case "End MCU":
+                    Logger.addRecordToLog(TAG, "" + action);
+                    int mode = unsignedByteToInt(dataValue[0]);
+                    RC = unsignedByteToInt(dataValue[1]);
+                    packetNumber = unsignedByteToInt(dataValue[2]);
+                    int pack = (unsignedByteToInt(dataValue[3]) << 8) | unsignedByteToInt(dataValue[4]);
+                    if (packetNo == pack && mode == 0x40 && RC == 6 && packetNumber == 0x75) {
+                        progress = (packetNo * 100) / packetMaxCount;
+                        countUpdate = 0;
+                        bleOperationListener.onEndMCU(true);
+                    } else if (countUpdate < 50) {
+                        ++countUpdate;
+                        writeMCU("", packetStartIndex, packetEndIndex);
+                        bleOperationListener.onUpdateMCU(true, progress);
+                    } else {
+                        bleOperationListener.onUpdateMCU(false, progress);
+                    }
+                    break;
+
+                case "Update MCU":
+                    mode = unsignedByteToInt(dataValue[0]);
+                    RC = unsignedByteToInt(dataValue[1]);
+                    packetNumber = unsignedByteToInt(dataValue[2]);
+                    pack = (unsignedByteToInt(dataValue[3]) << 8) | unsignedByteToInt(dataValue[4]);
+                    Logger.addRecordToLog(TAG, "packetNo: " + packetNo);
+                    if (packetNo == pack && mode == 0x40 && RC == 6 && packetNumber == 0x75) {
+                        // operation is success
+                        progress = (packetNo * 100) / packetMaxCount;
+                        Log.e(TAG, "progress:  " + progress);
+                        packetNo++;
+                        countUpdate = 0;
+                        writeMCU("Update MCU", packetStartIndex, packetEndIndex);
+                        packetStartIndex = packetStartIndex + 12;
+                        packetEndIndex = packetStartIndex + 11;
+                        bleOperationListener.onUpdateMCU(true, progress);
+                    } else if (countUpdate < 50) {
+                        ++countUpdate;
+                        writeMCU("Update MCU", packetStartIndex - 12, packetEndIndex - 12);
+                        bleOperationListener.onUpdateMCU(true, progress);
+                    } else {
+                        bleOperationListener.onUpdateMCU(false, progress);
+                    }
+                    break;
+
+                case "Remainder MCU":
+                    mode = unsignedByteToInt(dataValue[0]);
+                    RC = unsignedByteToInt(dataValue[1]);
+                    packetNumber = unsignedByteToInt(dataValue[2]);
+                    pack = (unsignedByteToInt(dataValue[3]) << 8) | unsignedByteToInt(dataValue[4]);
+                    if (packetNo == pack && mode == 0x40 && RC == 6 && packetNumber == 0x75) {
+                        // operation is success
+                        progress = (packetNo * 100) / packetMaxCount;
+                        packetNo++;
+                        countUpdate = 0;
+                        writeMCU("", packetStartIndex, packetEndIndex);
+                        packetStartIndex = packetStartIndex + 12;
+                        packetEndIndex = packetStartIndex + 11;
+                        bleOperationListener.onUpdateMCU(true, progress);
+                    } else if (countUpdate < 50) {
+                        ++countUpdate;
+                        writeMCU("Remainder MCU", packetStartIndex - 12, packetEndIndex - 12);
+                        bleOperationListener.onUpdateMCU(true, progress);
+                    } else {
+                        bleOperationListener.onUpdateMCU(false, progress);
+                    }
+                    break;
+                case "Calibration Mode":
+                    Logger.addRecordToLog(TAG, "READ INFO: " + Arrays.toString(dataValue));
+                    byte calibrationMode = dataValue[3];
+                    bleOperationListener.onCalibrationMode(calibrationMode);
+                    break;
+                case "Low Calibration":
+                    byte lowCalibrationStatus = dataValue[3];
+                    bleOperationListener.onLowCalibration(lowCalibrationStatus);
+                    break;
+                case "High Calibration":
+                    byte highCalibrationStatus = dataValue[3];
+                    bleOperationListener.onHighCalibration(highCalibrationStatus);
+                    break;
+                case "Confirm Calibration":
+                    byte calibrationStatus = dataValue[2];
+                    bleOperationListener.onConfirmCalibration(calibrationStatus);
+                    break;
+
+                case "Firmware Update Mode":
+                    byte firmwareUpdateStatus = dataValue[3];
+                    Logger.addRecordToLog(TAG + " firmwareUpdateStatus", String.valueOf(firmwareUpdateStatus));
+                    bleOperationListener.onFirmwareUpdate(firmwareUpdateStatus);
+                    break;
+                case "Normal Mode":
+                default:
+                    break;
+            }
+        } else if ("com.prirerex.mako.ACTION_DEVICE_INFO_AVAILABLE".equals(action)) {
+            Logger.addRecordToLog(TAG, "ACTION_DEVICE_INFO_AVAILABLE: " + action);
+            String dataValue = intent.getStringExtra("com.prirerex.mako.EXTRA_DATA");
+            String uuid = intent.getStringExtra("com.prirerex.mako.CHAR_UUID");
+            Log.i(TAG, "ACTION_DEVICE_INFO_AVAILABLE dataValue: " +
+                    dataValue + ", charUUID: " + uuid);
+            Logger.addRecordToLog(TAG, "ACTION_DEVICE_INFO_AVAILABLE dataValue: " +
+                    dataValue + ", charUUID: " + uuid);
+
+            if (bleOperationListener != null) {
+                bleOperationListener.onDeviceInformation(dataValue, uuid);
+            }
+        }
+    }
+
+    private void findMldpGattService(List<BluetoothGattService> gattServices) {
+
+        Log.i(TAG, "findMldpGattService: " + gattServices);
+        Logger.addRecordToLog(TAG, "findMldpGattService: " + gattServices);
+
+        if (gattServices == null) return;
+
+        UUID uuid;
+
+        for (BluetoothGattService gattService : gattServices) {
+            uuid = gattService.getUuid();
+            Log.i(TAG, "Service uuid: " + uuid);
+            Logger.addRecordToLog(TAG, "Service uuid: " + uuid);
+
+            if (uuid.toString().equals("")) {
+                List<BluetoothGattCharacteristic> gattCharacteristics =
+                        gattService.getCharacteristics();
+
+                Log.i(TAG, "gattCharacteristic list size: " + gattCharacteristics.size());
+                Logger.addRecordToLog(TAG, "gattCharacteristic list size: " + gattCharacteristics.size());
+
+                for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
+                    uuid = gattCharacteristic.getUuid();
+                    Log.i(TAG, "gattCharacteristic uuid: " + uuid);
+                    Logger.addRecordToLog(TAG, "gattCharacteristic uuid: " + uuid);
+                    if (uuid.toString().equals("")) {
+                        Log.i(TAG, "gattCharacteristic initializing characteristicReadWrite");
+                        Logger.addRecordToLog(TAG, "gattCharacteristic initializing characteristicReadWrite");
+                        characteristicReadWrite = gattCharacteristic;
+                    } else if (uuid.toString().equals("")) {
+                        Log.i(TAG, "gattCharacteristic initializing characteristicNotify");
+                        Logger.addRecordToLog(TAG, "gattCharacteristic initializing characteristicNotify");
+                        Logger.addRecordToLog(TAG, "gattCharacteristic initializing characteristicNotify");
+                        // Check characteristic property
+                        final int charaProp = gattCharacteristic.getProperties();
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                            BluetoothUtility.getInstance(context).setCharacteristicNotification(
+                                    gattCharacteristic, true);
+                        }
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    public void readToolInformation(final String operation) {
+
+        Log.w(TAG, " readToolInformation: " + operation);
+        Logger.addRecordToLog(TAG, " readToolInformation: " + operation);
+
+        byte[] command = new byte[]{};
+
+        writeValue(command, operation);
+    }
+
+    public void sendModeChangeRequestToCalibration(final String operation) {
+
+        Log.w(TAG, " sendModeChangeRequestToCalibration");
+        Logger.addRecordToLog(TAG, " sendModeChangeRequestToCalibration");
+
+        byte[] command = new byte[]{};
+
+        writeValue(command, operation);
+    }
+
+    public void sendModeChangeRequestToNormal(final String operation) {
+
+        Log.w(TAG, " sendModeChangeRequestToNormal");
+        Logger.addRecordToLog(TAG, " sendModeChangeRequestToNormal");
+
+        byte[] command = new byte[]{};
+
+        writeValue(command, operation);
+    }
+
+    public void sendModeChangeRequestToFirmwareUpdate(final String operation) {
+
+        Log.w(TAG, " sendModeChangeRequestToFirmwareUpdate");
+        Logger.addRecordToLog(TAG, " sendModeChangeRequestToFirmwareUpdate");
+
+        byte[] command = new byte[]{};
+
+        writeValue(command, operation);
+    }
+
+    public void setCalibrationData(final String operation, int isUp, byte[] deviceInformation) {
+
+        Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat simpleDateformat = new SimpleDateFormat("yy");
+        int thisYear = Integer.parseInt(simpleDateformat.format(calendar.getTime()));
+        Log.d(TAG, "# thisYear : " + thisYear);
+        int thisMonth = calendar.get(Calendar.MONTH);
+        Log.d(TAG, "@ thisMonth : " + thisMonth);
+        int thisDay = calendar.get(Calendar.DATE);
+        Log.d(TAG, "$ thisDay : " + thisDay);
+        byte[] command = new byte[9];
+        command[0] = 0x23; // Header
+        command[1] = 0x09; // Length
+        command[2] = 0x41; // Command
+        command[3] = 0x00;
+        command[4] = (byte) isUp;
+        byte[] recalibrationData = deviceInformation;
+        command[5] = recalibrationData[15];
+        command[6] = recalibrationData[16];
+        command[7] = recalibrationData[17];
+        command[8] = (byte) thisDay;
+
+        int sum = calculateChecksumFor(command);
+        Log.e(TAG, "setCalibrationData:::sum: " + sum);
+        byte[] confirmCalibration = new byte[]{0x23, 0x09, 0x41, 0x00, (byte) isUp,
+                recalibrationData[15], recalibrationData[16], recalibrationData[17],
+                (byte) sum};
+
+        writeValue(confirmCalibration, operation);
+    }
+
+    public void setConfirmCalibrationData(final String operation, byte[] calibrationDate) {
+
+        Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat simpleDateformat = new SimpleDateFormat("yy");
+        int thisYear = Integer.parseInt(simpleDateformat.format(calendar.getTime()));
+        Log.d(TAG, "# thisYear : " + thisYear);
+        int thisMonth = calendar.get(Calendar.MONTH);
+        Log.d(TAG, "@ thisMonth : " + thisMonth);
+        int thisDay = calendar.get(Calendar.DATE);
+        Log.d(TAG, "$ thisDay : " + thisDay);
+        byte[] command = new byte[18];
+        command[0] = 0x25; // Header
+        command[1] = 0x13; // Length
+        command[2] = 0x53; // Command
+        byte[] confirmCalibrationData = calibrationDate;
+        command[3] = confirmCalibrationData[0];
+        command[4] = confirmCalibrationData[1];
+        command[5] = confirmCalibrationData[2];
+        command[6] = confirmCalibrationData[3];
+        command[7] = confirmCalibrationData[4];
+        command[8] = confirmCalibrationData[5];
+        command[9] = confirmCalibrationData[6];
+        command[10] = confirmCalibrationData[7];
+        command[11] = confirmCalibrationData[8];
+        command[12] = confirmCalibrationData[9];
+        command[13] = confirmCalibrationData[10];
+        command[14] = confirmCalibrationData[11];
+        command[15] = (byte) thisYear;
+        command[16] = (byte) (thisMonth + 1);
+        command[17] = (byte) thisDay;
+
+        int sum = calculateChecksumFor(command);
+        Log.e(TAG, "setCalibrationData:::sum: " + sum);
+        Logger.addRecordToLog(TAG, "setCalibrationData:::sum: " + sum);
+
+        byte[] confirmCalibration = new byte[]{};
+
+        Log.e("WRITE Value", "" + Arrays.toString(confirmCalibration));
+        Logger.addRecordToLog("WRITE Value", "" + Arrays.toString(confirmCalibration));
+
+        writeValue(confirmCalibration, operation);
+    }
+
+    private void writeMCU(String operationStatus, int start, int end) {
+        Log.e(TAG, "writeMCU:::");
+        Logger.addRecordToLog(TAG, "writeMCU:::");
+        if (file != null && packetNo > 0) {
+
+            double v = (double) file.length();
+            double mod = v % 12.0;
+            byte[] bytes = new byte[(int) file.length()];
+            try (FileInputStream fis = new FileInputStream(file)) {
+                int read = fis.read(bytes);
+                Log.i(TAG, "writeMCU:::: read bytes " + read);
+                Logger.addRecordToLog(TAG, "writeMCU:::: read bytes " + read);
+
+                if (mod == 0) {
+                    // packetNo is less than max count
+                    if (packetNo <= packetMaxCount - 1) {
+                        byte[] subBytes = Arrays.copyOfRange(bytes, start, end + 1);
+                        Thread.sleep(50);
+                        sendFirmwareUpdateData(operationStatus, subBytes);
+                    } else {
+                        if (packetNo == packetMaxCount) {
+                            sendEndCommand("");
+                        }
+                    }
+
+                } else if (mod > 0) {
+                    if (packetNo <= packetMaxCount - 1) {
+                        byte[] subBytes = Arrays.copyOfRange(bytes, start, end + 1);
+                        Thread.sleep(50);
+                        sendFirmwareUpdateData(operationStatus, subBytes);
+                    } else {
+                        if (packetNo == packetMaxCount) {
+                            byte[] remainingBytes = Arrays.copyOfRange(bytes, start, start + (int) mod);
+                            sendFirmwareRemainderData("Remainder MCU", remainingBytes, (int) mod);
+                        } else if (packetNo == packetMaxCount + 1) {
+                            sendEndCommand("");
+                        }
+                    }
+                }
+            } catch (FileNotFoundException e) {
+                System.out.println("File Not Found.");
+                Log.i(TAG, "FileNotFoundException: ", e);
+                Logger.addRecordToLog(TAG, "FileNotFoundException: " + e);
+            } catch (IOException e1) {
+                System.out.println("Error Reading The File.");
+                Log.i(TAG, "IOException: ", e1);
+                Logger.addRecordToLog(TAG, "IOException: " + e1);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                Log.i(TAG, "InterruptedException: ", e);
+                Logger.addRecordToLog(TAG, "InterruptedException: " + e);
+            }
+        }
+    }
+
+    /**
+     * Sends the last, partial packet padded with 0xFF up to 12 data bytes, followed by the checksum.
+     */
+    private void sendFirmwareRemainderData(String operationStatus, byte[] data, int value) {
+
+        Log.w(TAG, " sendFirmwareRemainderData");
+        Logger.addRecordToLog(TAG, " sendFirmwareRemainderData");
+
+        int packet = packetNo;
+
+        byte l8PacketCount = (byte) (packet & 0xff);
+        byte h8PacketCount = (byte) ((packet >> 8) & 0xff);
+
+        int loopValue = 12 - value;
+        byte[] byteArray = new byte[loopValue];
+
+        for (int i = 0; i < loopValue; i++) {
+            byteArray[i] = (byte) 0xFF;
+        }
+
+        byte[] initialPackets = new byte[]{0x21, 0x12, 0x55, h8PacketCount, l8PacketCount};
+
+        ByteBuffer buffer = ByteBuffer.allocate(initialPackets.length + data.length + loopValue);
+        final byte[] requestPacket = buffer.put(initialPackets).
+                put(data).put(byteArray).array();
+
+        int sum = calculateChecksumFor(requestPacket);
+        byte checksum = (byte) (sum & 0xff);
+        Log.e(TAG, "sendFirmwareRemainderData:::checksum: " + checksum);
+        Logger.addRecordToLog(TAG, "sendFirmwareRemainderData:::checksum: " + checksum);
+
+        buffer = ByteBuffer.allocate(requestPacket.length + 1);
+        final byte[] requestFinalPacket = buffer.put(requestPacket).
+                put(checksum).array();
+        Log.e(TAG, "sendFirmwareRemainderData:::requestPacket: " + Arrays.toString(requestFinalPacket));
+        Logger.addRecordToLog(TAG, "sendFirmwareRemainderData:::requestPacket: " + Arrays.toString(requestFinalPacket));
+
+        writeValue(requestFinalPacket, operationStatus);
+    }
+
+    private void sendFirmwareUpdateData(String operationStatus, byte[] data) {
+
+        Log.w(TAG, " sendFirmwareUpdateData");
+        Logger.addRecordToLog(TAG, " sendFirmwareUpdateData");
+
+        int packet = packetNo;
+
+        byte[] initialPackets = new byte[]{};
+        // the header takes 5 bytes ahead of the data
+        ByteBuffer buffer = ByteBuffer.allocate(5 + data.length);
+
+        final byte[] requestPacket = buffer.put(initialPackets).
+                put(data).array();
+
+        int sum = calculateChecksumFor(requestPacket);
+        byte checksum = (byte) (sum & 0xff);
+        Log.e(TAG, "sendFirmwareUpdateData:::checksum: " + checksum);
+
+        buffer = ByteBuffer.allocate(requestPacket.length + 1);
+        final byte[] requestFinalPacket = buffer.put(requestPacket).
+                put(checksum).array();
+        Log.e(TAG, "sendFirmwareUpdateData:::: request Packet: " + Arrays.toString(requestFinalPacket));
+
+        writeValue(requestFinalPacket, operationStatus);
+    }
+
+    private void sendEndCommand(String operationStatus) {
+
+        Log.w(TAG, " sendEndCommand");
+
+        int packet = packetNo;
+
+        byte[] initialPackets = new byte[]{};
+        byte[] endPackets = new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
+                (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
+                (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
+
+        // 5 header bytes followed by 12 end bytes
+        ByteBuffer buffer = ByteBuffer.allocate(17);
+
+        final byte[] requestPacket = buffer.put(initialPackets).
+                put(endPackets).array();
+
+        int sum = calculateChecksumFor(requestPacket);
+        byte checksum = (byte) (sum & 0xff);
+        Log.e(TAG, "sendEndCommand:::checksum: " + checksum);
+
+        buffer = ByteBuffer.allocate(requestPacket.length + 1);
+        final byte[] requestFinalPacket = buffer.put(requestPacket).
+                put(checksum).array();
+        Log.e(TAG, "sendEndCommand:::requestPacket: " + Arrays.toString(requestFinalPacket));
+
+        writeValue(requestFinalPacket, operationStatus);
+    }
+
+    private void updateCommandFirmware(String from, int packetCount) {
+
+        Log.w(TAG, " updateCommandFirmware");
+
+        byte l8PacketCount = (byte) (packetCount & 0xff);
+        byte h8PacketCount = (byte) ((packetCount >> 8) & 0xff);
+
+        byte[] sendingValue = new byte[]{};
+
+        int sum = calculateChecksumFor(sendingValue);
+        Log.e(TAG, "updateCommandFirmware:::sum: " + sum);
+        Logger.addRecordToLog(TAG, "updateCommandFirmware:::sum: " + sum);
+
+        byte[] updateCommand = new byte[]{};
+
+        Log.e(TAG, "updateCommandFirmware:::requestPacket: " + Arrays.toString(updateCommand));
+        Logger.addRecordToLog(TAG, "updateCommandFirmware:::requestPacket: " + Arrays.toString(updateCommand));
+
+        writeValue(updateCommand, from);
+    }
+
+    private int calculateChecksumFor(byte[] commandBytes) {
+
+        int result = 0;
+
+        for (byte commandByte : commandBytes) {
+            result = result + commandByte;
+        }
+
+        result = result & 0xff;
+
+        return result;
+    }
+
+    private void writeValue(final byte[] command, String from) {
+
+        this.from = from;
+        Logger.addRecordToLog(TAG, "writeValue from: " + from);
+        Logger.addRecordToLog(TAG, "writeValue command: " + Arrays.toString(command));
+
+        if (characteristicReadWrite == null) {
+            Logger.addRecordToLog(TAG + "", "writeValue characteristic is null");
+        } else {
+            Logger.addRecordToLog(TAG + "", "writeValue characteristic is not null");
+            characteristicReadWrite.setValue(command);
+            if (BluetoothUtility.getInstance(context) != null) {
+                BluetoothUtility.getInstance(context).writeCharacteristic(characteristicReadWrite);
+            }
+        }
+    }
+
+    public void readValue() {
+        if (characteristicReadWrite == null) {
+            Log.w(TAG + "", "readValue characteristic is null");
+            Logger.addRecordToLog(TAG + "", "readValue characteristic is null");
+        } else {
+            BluetoothUtility.getInstance(context).
+                    readCharacteristic(characteristicReadWrite);
+        }
+    }
+
+    public boolean isConnected() {
+        return isConnected;
+    }
+
+    public void connectDevice() {
+        Log.i(TAG + "", "connectDevice isConnected: " + isConnected);
+        Logger.addRecordToLog(TAG, "connectDevice isConnected: " + isConnected);
+        try {
+            BluetoothUtility bluetoothUtility = BluetoothUtility.getInstance(context);
+            if (bluetoothUtility != null) {
+                bluetoothUtility.connect(bluetoothDevice);
+            }
+
+        } catch (Exception e) {
+            Log.i(TAG, e.getMessage(), e);
+            Logger.addRecordToLog(TAG, e.getMessage() + e);
+        }
+    }
+
+    public void disconnectDevice() {
+        try {
+            Log.i(TAG, "disconnectDevice::: " + bluetoothDevice);
+            Logger.addRecordToLog(TAG, "disconnectDevice::: " + bluetoothDevice);
+            BluetoothUtility bluetoothUtility = BluetoothUtility.getInstance(context);
+            bluetoothUtility.disconnect(bluetoothDevice);
+        } catch (Exception e) {
+            Log.i(TAG, e.getMessage(), e);
+            Logger.addRecordToLog(TAG, e.getMessage() + e);
+        }
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public String getDeviceMacAddress() {
+        return deviceMacAddress;
+    }
+
+    private int unsignedByteToInt(byte b) {
+        return b & 0xFF;
+    }
+}
