@@ -24,6 +24,7 @@ import com.amplifyframework.core.Amplify;
 import com.android.volley.VolleyError;
 import com.prirerex.mako.R;
 import com.prirerex.mako.interfaces.IParseListener;
+import com.prirerex.mako.utils.Config;
 import com.prirerex.mako.utils.EmailPasswordValidator;
 import com.prirerex.mako.utils.KeyboardUtils;
 import com.prirerex.mako.utils.Logger;
@@ -417,7 +418,7 @@ public class SignInActivity extends CustomActivity implements IParseListener {
             param.put("email", Objects.requireNonNull(mEtEMail.getText()).toString());
 
             //call server for request
-            server.serviceRequestPost(this, "https://api.approvals.example/mako-email-approver/approve-email", param, this);
+            server.serviceRequestPost(this, Config.EMAIL_VERIFICATION_URL, param, this);
         } else {
             hideLoadingDialog();
             internetError();

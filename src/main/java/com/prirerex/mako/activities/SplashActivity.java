@@ -20,6 +20,7 @@ import com.amplifyframework.core.Amplify;
 import com.android.volley.VolleyError;
 import com.prirerex.mako.R;
 import com.prirerex.mako.interfaces.IParseListener;
+import com.prirerex.mako.utils.Config;
 import com.prirerex.mako.utils.OnClearFromRecentService;
 import com.prirerex.mako.utils.PopUtils;
 import com.prirerex.mako.utils.PreferenceUtils;
@@ -150,7 +151,7 @@ public class SplashActivity extends AppCompatActivity implements IParseListener 
         boolean isConnected = StaticUtils.checkInternetConnection(this);
         if (isConnected) {
             ServerResponse servicesApi = new ServerResponse();
-            servicesApi.serviceRequestGet(this, "https://api.example/prod/firmware/latest", this);
+            servicesApi.serviceRequestGet(this, Config.BASE_URL, this);
         } else
             PopUtils.alertDialog(this, getResources().getString(R.string.check_internet_connection), OK_CLICK);
     }

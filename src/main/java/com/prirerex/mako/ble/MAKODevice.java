@@ -76,7 +76,7 @@ public class MAKODevice implements GattListener {
         if (!model.equalsIgnoreCase("")) {
             String[] categories = model.split("-");
             if (categories[0].equalsIgnoreCase(PreferenceUtils.getStringPref(context, "Model"))) {
-                String sourceFileName = categories[0] + "" + categories[1] + ".bin";
+                String sourceFileName = categories[0] + "-v" + categories[1] + ".bin";
                 String path = Objects.requireNonNull(context.getExternalCacheDir()).getAbsolutePath();
                 FilenameFilter filter = new FilenameFilter() {
                     public boolean accept(File f, String name) {
@@ -298,7 +298,7 @@ public class MAKODevice implements GattListener {
             Log.i(TAG, "Service uuid: " + uuid);
             Logger.addRecordToLog(TAG, "Service uuid: " + uuid);
 
-            if (uuid.toString().equals("")) {
+            if (uuid.toString().equals(BLEConstants.MAKO_PRIVATE_SERVICE)) {
                 List<BluetoothGattCharacteristic> gattCharacteristics =
                         gattService.getCharacteristics();
 
@@ -309,11 +309,11 @@ public class MAKODevice implements GattListener {
                     uuid = gattCharacteristic.getUuid();
                     Log.i(TAG, "gattCharacteristic uuid: " + uuid);
                     Logger.addRecordToLog(TAG, "gattCharacteristic uuid: " + uuid);
-                    if (uuid.toString().equals("")) {
+                    if (uuid.toString().equals(BLEConstants.MAKO_CHARACTERISTIC_READ_WRITE)) {
                         Log.i(TAG, "gattCharacteristic initializing characteristicReadWrite");
                         Logger.addRecordToLog(TAG, "gattCharacteristic initializing characteristicReadWrite");
                         characteristicReadWrite = gattCharacteristic;
-                    } else if (uuid.toString().equals("")) {
+                    } else if (uuid.toString().equals(BLEConstants.MAKO_CHARACTERISTIC_NOTIFY)) {
                         Log.i(TAG, "gattCharacteristic initializing characteristicNotify");
                         Logger.addRecordToLog(TAG, "gattCharacteristic initializing characteristicNotify");
                         Logger.addRecordToLog(TAG, "gattCharacteristic initializing characteristicNotify");
@@ -335,7 +335,7 @@ public class MAKODevice implements GattListener {
         Log.w(TAG, " readToolInformation: " + operation);
         Logger.addRecordToLog(TAG, " readToolInformation: " + operation);
 
-        byte[] command = new byte[]{};
+        byte[] command = new byte[]{0x21, 0x04, 0x50, 0x75}; // Header, Length, Command, Checksum
 
         writeValue(command, operation);
     }
@@ -345,7 +345,7 @@ public class MAKODevice implements GattListener {
         Log.w(TAG, " sendModeChangeRequestToCalibration");
         Logger.addRecordToLog(TAG, " sendModeChangeRequestToCalibration");
 
-        byte[] command = new byte[]{};
+        byte[] command = new byte[]{0x21, 0x04, 0x42, 0x67}; // Header, Length, Command, Checksum
 
         writeValue(command, operation);
     }
@@ -355,7 +355,7 @@ public class MAKODevice implements GattListener {
         Log.w(TAG, " sendModeChangeRequestToNormal");
         Logger.addRecordToLog(TAG, " sendModeChangeRequestToNormal");
 
-        byte[] command = new byte[]{};
+        byte[] command = new byte[]{0x21, 0x04, 0x43, 0x68}; // Header, Length, Command, Checksum
 
         writeValue(command, operation);
     }
@@ -365,7 +365,7 @@ public class MAKODevice implements GattListener {
         Log.w(TAG, " sendModeChangeRequestToFirmwareUpdate");
         Logger.addRecordToLog(TAG, " sendModeChangeRequestToFirmwareUpdate");
 
-        byte[] command = new byte[]{};
+        byte[] command = new byte[]{0x21, 0x04, 0x44, 0x69}; // Header, Length, Command, Checksum
 
         writeValue(command, operation);
     }
@@ -390,7 +390,6 @@ public class MAKODevice implements GattListener {
         command[5] = recalibrationData[15];
         command[6] = recalibrationData[16];
         command[7] = recalibrationData[17];
-        command[8] = (byte) thisDay;
 
         int sum = calculateChecksumFor(command);
         Log.e(TAG, "setCalibrationData:::sum: " + sum);
@@ -436,7 +435,12 @@ public class MAKODevice implements GattListener {
         Log.e(TAG, "setCalibrationData:::sum: " + sum);
         Logger.addRecordToLog(TAG, "setCalibrationData:::sum: " + sum);
 
-        byte[] confirmCalibration = new byte[]{};
+        byte[] confirmCalibration = new byte[]{0x25, 0x13, 0x53, confirmCalibrationData[0],
+                confirmCalibrationData[1], confirmCalibrationData[2], confirmCalibrationData[3],
+                confirmCalibrationData[4], confirmCalibrationData[5], confirmCalibrationData[6],
+                confirmCalibrationData[7], confirmCalibrationData[8], confirmCalibrationData[9],
+                confirmCalibrationData[10], confirmCalibrationData[11], (byte) thisYear,
+                (byte) (thisMonth + 1), (byte) thisDay, (byte) sum};
 
         Log.e("WRITE Value", "" + Arrays.toString(confirmCalibration));
         Logger.addRecordToLog("WRITE Value", "" + Arrays.toString(confirmCalibration));
@@ -458,14 +462,14 @@ public class MAKODevice implements GattListener {
                 Logger.addRecordToLog(TAG, "writeMCU:::: read bytes " + read);
 
                 if (mod == 0) {
-                    // packetNo is less than max count
-                    if (packetNo <= packetMaxCount - 1) {
+                    // packetNo is at most max count: the last packet is a whole one
+                    if (packetNo <= packetMaxCount) {
                         byte[] subBytes = Arrays.copyOfRange(bytes, start, end + 1);
                         Thread.sleep(50);
                         sendFirmwareUpdateData(operationStatus, subBytes);
                     } else {
-                        if (packetNo == packetMaxCount) {
-                            sendEndCommand("");
+                        if (packetNo == packetMaxCount + 1) {
+                            sendEndCommand("End MCU");
                         }
                     }
 
@@ -479,7 +483,7 @@ public class MAKODevice implements GattListener {
                             byte[] remainingBytes = Arrays.copyOfRange(bytes, start, start + (int) mod);
                             sendFirmwareRemainderData("Remainder MCU", remainingBytes, (int) mod);
                         } else if (packetNo == packetMaxCount + 1) {
-                            sendEndCommand("");
+                            sendEndCommand("End MCU");
                         }
                     }
                 }
@@ -546,7 +550,10 @@ public class MAKODevice implements GattListener {
 
         int packet = packetNo;
 
-        byte[] initialPackets = new byte[]{};
+        byte l8PacketCount = (byte) (packet & 0xff);
+        byte h8PacketCount = (byte) ((packet >> 8) & 0xff);
+
+        byte[] initialPackets = new byte[]{0x21, 0x12, 0x55, h8PacketCount, l8PacketCount};
         // the header takes 5 bytes ahead of the data
         ByteBuffer buffer = ByteBuffer.allocate(5 + data.length);
 
@@ -571,7 +578,10 @@ public class MAKODevice implements GattListener {
 
         int packet = packetNo;
 
-        byte[] initialPackets = new byte[]{};
+        byte l8PacketCount = (byte) (packet & 0xff);
+        byte h8PacketCount = (byte) ((packet >> 8) & 0xff);
+
+        byte[] initialPackets = new byte[]{0x21, 0x12, 0x55, h8PacketCount, l8PacketCount};
         byte[] endPackets = new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
                 (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
                 (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
@@ -601,13 +611,13 @@ public class MAKODevice implements GattListener {
         byte l8PacketCount = (byte) (packetCount & 0xff);
         byte h8PacketCount = (byte) ((packetCount >> 8) & 0xff);
 
-        byte[] sendingValue = new byte[]{};
+        byte[] sendingValue = new byte[]{0x21, 0x06, 0x54, h8PacketCount, l8PacketCount};
 
         int sum = calculateChecksumFor(sendingValue);
         Log.e(TAG, "updateCommandFirmware:::sum: " + sum);
         Logger.addRecordToLog(TAG, "updateCommandFirmware:::sum: " + sum);
 
-        byte[] updateCommand = new byte[]{};
+        byte[] updateCommand = new byte[]{0x21, 0x06, 0x54, h8PacketCount, l8PacketCount, (byte) sum};
 
         Log.e(TAG, "updateCommandFirmware:::requestPacket: " + Arrays.toString(updateCommand));
         Logger.addRecordToLog(TAG, "updateCommandFirmware:::requestPacket: " + Arrays.toString(updateCommand));
