@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,8 @@ import java.util.function.BooleanSupplier;
 
 public final class AndroidHost {
     public static FirmwareServer firmware;
+    /** The services that the app started, in the order it started them. */
+    public static final List<Service> services = new ArrayList<>();
     public static EmailApprovalServer approvals;
 
     private AndroidHost() {
@@ -57,8 +60,20 @@ public final class AndroidHost {
         }
     }
 
-    /** Brings up the activity that the app started last, or returns null if it started none. */
+    /**
+     * Brings up the services that the app started, then the activity that it started last; returns
+     * that activity, or null if it started none.
+     */
     public static Activity next() {
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                services.add(Robolectric.buildService(type, service).create().startCommand(0, services.size() + 1).get());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent later;
         while (intent != null && (later = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
