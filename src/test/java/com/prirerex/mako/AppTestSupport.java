@@ -47,6 +47,7 @@ public abstract class AppTestSupport {
         Field instance = BluetoothUtility.class.getDeclaredField("bluetoothUtility");
         instance.setAccessible(true);
         instance.set(null, null);
+        PopUtils.dialog = null;
         if (Amplify.Auth.getCurrentUser() != null) Amplify.Auth.signOut(() -> { }, error -> { });
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);

@@ -17,6 +17,8 @@ import java.nio.file.Files;
 public final class EmailApprovalServer {
     private final HttpServer server;
     private final File approvedEmails;
+    /** How many approval requests have come. */
+    public volatile int requests;
 
     public EmailApprovalServer(File approvedEmails) throws IOException {
         this.approvedEmails = approvedEmails;
@@ -30,6 +32,7 @@ public final class EmailApprovalServer {
     }
 
     private void approve(HttpExchange exchange) throws IOException {
+        requests++;
         String email = null;
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         for (String pair : body.split("&")) {
