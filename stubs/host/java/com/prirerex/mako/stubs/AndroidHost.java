@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -82,11 +83,12 @@ public final class AndroidHost {
         return intent == null ? null : start(intent);
     }
 
-    /** Runs the main thread until done holds, for at most timeoutMillis of real time. */
+    /** Runs the main thread, and the clock with it, until done holds, for at most timeoutMillis of real time. */
     public static boolean runUntil(BooleanSupplier done, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's timers and the libraries' background threads run on the host's clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             try {
