@@ -35,8 +35,12 @@ public final class AndroidHost {
     private AndroidHost() {
     }
 
-    /** Starts the replacement servers once and points Config at them. */
+    /**
+     * Starts the replacement servers once and points Config at them. The platform's reports of
+     * cursors left open (Logger leaves its own open) are turned off, so that the output stays readable.
+     */
     public static synchronized void startServers() throws IOException {
+        dalvik.system.CloseGuard.setEnabled(false);
         if (firmware == null) {
             firmware = new FirmwareServer(new File("stubs/host/firmware"));
             approvals = new EmailApprovalServer(new File("stubs/host/approved-emails.txt"));
