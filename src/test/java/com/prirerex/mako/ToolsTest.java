@@ -8,7 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -27,6 +31,7 @@ import com.prirerex.mako.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -107,6 +112,24 @@ public class ToolsTest extends AppTestSupport {
         assertTrue(dialogText().contains(app.getString(R.string.turn_on_bluetooth)));
         clickDialog(R.id.custom_dialog_btn_ok);
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+    }
+
+    @Test
+    public void withoutLocationPermissionOrLocationServicesTheListAsksForThem() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ScannedToolsActivity list = start(ScannedToolsActivity.class);
+        assertTrue(dialogText().contains(app.getString(R.string.why_we_are_accessing_location_permisions)));
+        clickDialog(R.id.custom_dialog_btn_ok);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(list).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        list.onRequestPermissionsResult(12, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(app.getString(R.string.message_permission_required),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
