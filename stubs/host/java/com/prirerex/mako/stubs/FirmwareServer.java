@@ -24,8 +24,6 @@ public final class FirmwareServer {
     private static final Pattern NAME = Pattern.compile("(.+)-v(\\d+)\\.bin");
     private final HttpServer server;
     private volatile File folder;
-    /** How many firmware files have been downloaded. */
-    public volatile int downloads;
 
     public FirmwareServer(File folder) throws IOException {
         this.folder = folder;
@@ -73,7 +71,6 @@ public final class FirmwareServer {
             send(exchange, 404, new byte[0]);
             return;
         }
-        downloads++;
         send(exchange, 200, Files.readAllBytes(f.toPath()));
     }
 
