@@ -236,6 +236,7 @@ public final class ToolStandIn {
         }
         if (value >= 80 && value <= 150 && lowPoint == 0) {
             highPoint = value;
+            mode = NORMAL; // calibration complete
             return true;
         }
         return false;
