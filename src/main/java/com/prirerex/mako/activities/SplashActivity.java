@@ -160,7 +160,10 @@ public class SplashActivity extends AppCompatActivity implements IParseListener 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_EXTERNAL_PERMISSION:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Asked again only while the system can still show the request; a permanent or
+                // system denial carries on without the permission.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions()[0])) {
                     handleSignInSession();
                     startService(new Intent(getBaseContext(), OnClearFromRecentService.class));
                 } else
@@ -197,9 +200,14 @@ public class SplashActivity extends AppCompatActivity implements IParseListener 
                     showLoadingDialog(getResources().getString(R.string.please_wait), false);
                     new DownloadFile().execute(downloadUrl, String.valueOf(i), model, firmwareVersion);
                 }
+            } else if (Amplify.Auth.getCurrentUser() != null) {
+                navigateActivity(new Intent(this, ScannedToolsActivity.class), true);
+            } else {
+                navigateActivity(new Intent(this, SignInActivity.class), true);
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            // A reply that is not the expected list is handled as a server error.
+            errorResponse(new VolleyError(e));
         }
     }
 
@@ -215,6 +223,7 @@ public class SplashActivity extends AppCompatActivity implements IParseListener 
             position = Integer.parseInt(fileUrl[1]);
             InputStream is = null;
             OutputStream os = null;
+            File myFile = null;
             try {
                 model = fileUrl[2];
                 firmwareVersion = fileUrl[3];
@@ -235,8 +244,6 @@ public class SplashActivity extends AppCompatActivity implements IParseListener 
                 boolean isDirectoryCreated = file.mkdirs();
                 Log.e(TAG, "doInBackground: :isDirectoryCreated::" + file.exists());
                 Log.e(TAG, "doInBackground: :isDirectoryCreated::" + isDirectoryCreated);
-                File myFile = null;
-
                 if (fileName != null) {
                     myFile = new File(file, fileName);
                 }
@@ -273,6 +280,10 @@ public class SplashActivity extends AppCompatActivity implements IParseListener 
 
             } catch (Exception ex) {
                 Log.e(TAG, "doInBackground: ", ex);
+                // A partly written file would pass for the cached version on the next start.
+                if (myFile != null) {
+                    myFile.delete();
+                }
                 return false;
             } finally {
                 if (is != null) {
@@ -298,14 +309,15 @@ public class SplashActivity extends AppCompatActivity implements IParseListener 
         protected void onPostExecute(Boolean isFileUpdated) {
             if (isFileUpdated) {
                 PreferenceUtils.setStringPref(SplashActivity.this, model + "Model Firmware Version", model + "-" + firmwareVersion);
-                count++;
-                if (count == responseSize) {
-                    hideLoadingDialog();
-                    if (Amplify.Auth.getCurrentUser() != null) {
-                        navigateActivity(new Intent(SplashActivity.this, ScannedToolsActivity.class), true);
-                    } else {
-                        navigateActivity(new Intent(SplashActivity.this, SignInActivity.class), true);
-                    }
+            }
+            // A failed download counts too, so the splash moves on once every download has ended.
+            count++;
+            if (count == responseSize) {
+                hideLoadingDialog();
+                if (Amplify.Auth.getCurrentUser() != null) {
+                    navigateActivity(new Intent(SplashActivity.this, ScannedToolsActivity.class), true);
+                } else {
+                    navigateActivity(new Intent(SplashActivity.this, SignInActivity.class), true);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.prirerex.mako.utils;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -28,8 +29,8 @@ public class Logger {
     public static final String LOG_FILE_NAME = "MAKO_LOGS.txt";
 
     /**
-     * Only the timestamp and tag are written; any failure to open the file leaves output null and
-     * the call writes nothing.
+     * Appends one line with the timestamp, tag and message; any failure to open the file leaves
+     * output null and the call writes nothing.
      */
     public static void addRecordToLog(String tag, String message) {
 
@@ -38,7 +39,8 @@ public class Logger {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-                // Scoped storage: create the log file through MediaStore if none exists yet
+                // Scoped storage: create the log file through MediaStore if none exists yet, else
+                // append to it
                 Uri audioCollection = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
 
                 String[] projections = {Environment.DIRECTORY_DOWNLOADS + "/Mako/"};
@@ -54,7 +56,7 @@ public class Logger {
 
                     contentValues.put(MediaStore.Files.FileColumns.DISPLAY_NAME, LOG_FILE_NAME);
                     contentValues.put(MediaStore.Files.FileColumns.MIME_TYPE, "text/plain");
-                    contentValues.put(MediaStore.Files.FileColumns.RELATIVE_PATH, "download/Mako");
+                    contentValues.put(MediaStore.Files.FileColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Mako/");
 
                     Uri uri = MediaStore.Files.getContentUri("external");
                     // Insert or open failures are swallowed, leaving output null so the write
@@ -65,7 +67,15 @@ public class Logger {
                     } catch (Exception e) {
 
                     }
+                } else if (c.moveToFirst()) {
+                    try {
+                        Uri logUri = ContentUris.withAppendedId(audioCollection, c.getLong(c.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)));
+                        output = MakoApplication.getInstance().getApplicationContext().getContentResolver().openOutputStream(logUri, "wa");
+                    } catch (Exception e) {
+
+                    }
                 }
+                c.close();
             } else {
                 // Before Android Q the file is written directly on external storage, creating the
                 // folder first if needed.
@@ -79,7 +89,7 @@ public class Logger {
                 File file = new File(makoFolder, LOG_FILE_NAME);
                 Log.d(TAG, "saveFile: file path - " + file.getAbsolutePath());
                 try {
-                    output = new FileOutputStream(file);
+                    output = new FileOutputStream(file, true);
                 } catch (FileNotFoundException e) {
                     Log.e(TAG, "addRecordToLog: ", e);
                 }
@@ -87,14 +97,14 @@ public class Logger {
 
             message.getBytes();
 
-            // Line format is "dd-MM-yyyy_HH:mm:ss", three spaces, the tag, three spaces, then
-            // CRLF.
+            // Line format is "dd-MM-yyyy_HH:mm:ss", three spaces, the tag, three spaces, the
+            // message, then CRLF.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy_HH:mm:ss");
             String currentDate = simpleDateFormat.format(new Date());
 
             Log.e(TAG, "addRecordToLog: " + output);
             if (output != null) {
-                output.write((currentDate + "   " + tag + "   \r\n").getBytes());
+                output.write((currentDate + "   " + tag + "   " + message + "\r\n").getBytes());
                 output.close();
             }
 

@@ -37,7 +37,7 @@ public final class AndroidHost {
 
     /**
      * Starts the replacement servers once and points Config at them. The platform's reports of
-     * cursors left open (Logger leaves its own open) are turned off, so that the output stays readable.
+     * resources left open are turned off, so that the output stays readable.
      */
     public static synchronized void startServers() throws IOException {
         dalvik.system.CloseGuard.setEnabled(false);
