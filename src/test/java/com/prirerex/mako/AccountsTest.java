@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.TextView;
 
 import com.amplifyframework.core.Amplify;
@@ -15,8 +16,11 @@ import com.prirerex.mako.activities.ScannedToolsActivity;
 import com.prirerex.mako.activities.SignInActivity;
 import com.prirerex.mako.stubs.AndroidHost;
 import com.prirerex.mako.utils.EmailPasswordValidator;
+import com.prirerex.mako.utils.PopUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 to 6: sign in, sign up, forgot password, reset password and the account page. */
 public class AccountsTest extends AppTestSupport {
@@ -52,7 +56,7 @@ public class AccountsTest extends AppTestSupport {
     @Test
     public void signInWithTheRightPasswordOpensTheToolList() {
         register("signin@example.com");
-        signIn("signin@example.com", PASSWORD);
+        signIn("signin@example.com ", PASSWORD); // with the space a keyboard's suggestion leaves
         next(ScannedToolsActivity.class);
         assertEquals("signin@example.com", Amplify.Auth.getCurrentUser().getUsername());
     }
@@ -77,7 +81,7 @@ public class AccountsTest extends AppTestSupport {
 
     @Test
     public void signUpOfAnApprovedEmailMakesTheAccountAndSignsIn() {
-        assertEquals("", signUp("signup@example.com", PASSWORD, PASSWORD));
+        assertEquals("", signUp("signup@example.com ", PASSWORD, PASSWORD));
         assertEquals("signup@example.com", Amplify.Auth.getCurrentUser().getUsername());
         next(ScannedToolsActivity.class);
     }
@@ -86,6 +90,26 @@ public class AccountsTest extends AppTestSupport {
     public void signUpOfAnEmailNotApprovedIsBlocked() {
         assertTrue(signUp("someone@example.com", PASSWORD, PASSWORD).contains("Sign Up Blocked"));
         assertNull(Amplify.Auth.getCurrentUser());
+    }
+
+    @Test
+    public void anApprovalReplyThatIsNotJsonClosesTheWaitAndSaysSo() {
+        SignInActivity signIn = start(SignInActivity.class);
+        signIn.showLoadingDialog("wait", false);
+        signIn.successResponse("<html>busy</html>");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Some error occurred...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachDialogsButtonClosesThatDialog() {
+        SignInActivity signIn = start(SignInActivity.class);
+        PopUtils.alertDialog(signIn, "first", null);
+        Dialog first = PopUtils.dialog;
+        PopUtils.alertDialog(signIn, "second", null);
+        click(first.findViewById(R.id.custom_dialog_btn_ok));
+        assertFalse(first.isShowing());
+        assertTrue(PopUtils.dialog.isShowing());
     }
 
     @Test
@@ -119,7 +143,7 @@ public class AccountsTest extends AppTestSupport {
 
     private static ResetPasswordActivity resetScreen(String email) {
         register(email);
-        forgotPassword(email);
+        forgotPassword(email + " ");
         assertTrue(dialogText().contains("Email Sent!"));
         clickDialog(R.id.custom_dialog_btn_ok);
         return next(ResetPasswordActivity.class);

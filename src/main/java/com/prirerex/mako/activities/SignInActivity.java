@@ -215,7 +215,7 @@ public class SignInActivity extends CustomActivity implements IParseListener {
             if (StaticUtils.checkInternetConnection(this)) {
                 showLoadingDialog(getResources().getString(R.string.please_wait), false);
                 Amplify.Auth.resetPassword(
-                        Objects.requireNonNull(mEtEMail.getText()).toString(),
+                        Objects.requireNonNull(mEtEMail.getText()).toString().trim(),
                         result -> {
                             hideLoadingDialog();
                             Log.i(TAG, result.toString());
@@ -281,7 +281,7 @@ public class SignInActivity extends CustomActivity implements IParseListener {
             if (StaticUtils.checkInternetConnection(this)) {
                 showLoadingDialog(getResources().getString(R.string.please_wait), false);
 
-                signInUser(Objects.requireNonNull(mEtEMail.getText()).toString(), Objects.requireNonNull(mEtPassword.getText()).toString());
+                signInUser(Objects.requireNonNull(mEtEMail.getText()).toString().trim(), Objects.requireNonNull(mEtPassword.getText()).toString());
             } else {
                 internetError();
             }
@@ -415,7 +415,7 @@ public class SignInActivity extends CustomActivity implements IParseListener {
             //make parameters
             Map<String, String> param = new HashMap<>();
             // Only the email is sent. The password stays on the device until the Amplify sign-up.
-            param.put("email", Objects.requireNonNull(mEtEMail.getText()).toString());
+            param.put("email", Objects.requireNonNull(mEtEMail.getText()).toString().trim());
 
             //call server for request
             server.serviceRequestPost(this, Config.EMAIL_VERIFICATION_URL, param, this);
@@ -496,8 +496,7 @@ public class SignInActivity extends CustomActivity implements IParseListener {
 
     /**
      * Only the status "APPROVED" goes on to an Amplify sign-up; any other status shows the blocked
-     * popup. A reply that is not JSON, or has no "status" key, throws JSONException. That
-     * exception is only printed: no popup appears and the loading dialog is not hidden.
+     * popup. A reply that is not JSON, or has no "status" key, is handled as a server error.
      */
     @Override
     public void successResponse(String response) {
@@ -514,7 +513,7 @@ public class SignInActivity extends CustomActivity implements IParseListener {
                         .build();
 
                 Amplify.Auth.signUp(
-                        Objects.requireNonNull(mEtEMail.getText()).toString(),
+                        Objects.requireNonNull(mEtEMail.getText()).toString().trim(),
                         Objects.requireNonNull(mEtPassword.getText()).toString(),
                         options,
                         result -> {
@@ -522,7 +521,7 @@ public class SignInActivity extends CustomActivity implements IParseListener {
 
                             // Signs in right away with the same text. signInUser then handles
                             // navigation or the failure popup.
-                            signInUser(mEtEMail.getText().toString(), mEtPassword.getText().toString());
+                            signInUser(mEtEMail.getText().toString().trim(), mEtPassword.getText().toString());
                             Log.i(TAG, "Result: " + result.toString());
                         },
                         error -> {
@@ -538,7 +537,7 @@ public class SignInActivity extends CustomActivity implements IParseListener {
                 showSignUpBlockMessage();
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            errorResponse(new VolleyError(e));
         }
     }
 
@@ -553,12 +552,15 @@ public class SignInActivity extends CustomActivity implements IParseListener {
     }
 
     public void showAuthenticationError(AuthException error) {
-        // A popup appears only when the message contains "triggering", "password" and "recovery",
-        // ignoring case. Any other reset error shows nothing beyond the log. A null message
-        // throws.
+        // "User Not Found" appears when the message contains "triggering", "password" and
+        // "recovery", ignoring case. Any other reset error shows the library's localized message.
+        // A null message throws.
         if (Objects.requireNonNull(error.getMessage()).toLowerCase().contains("triggering") && error.getMessage().toLowerCase().contains("password") && error.getMessage().toLowerCase().contains("recovery")) {
             PopUtils.customAlertDialog(SignInActivity.this, ContextCompat.getDrawable(SignInActivity.this, R.mipmap.alert)
                     , "User Not Found", "The email entered is not registered", view -> closeContextMenu());
+        } else {
+            PopUtils.customAlertDialog(SignInActivity.this, ContextCompat.getDrawable(SignInActivity.this, R.mipmap.alert)
+                    , "Reset Error", error.getLocalizedMessage(), view -> closeContextMenu());
         }
     }
 

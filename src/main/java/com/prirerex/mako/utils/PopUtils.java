@@ -27,8 +27,8 @@ import com.prirerex.mako.R;
 public class PopUtils {
 
     /**
-     * Holds only the most recently created dialog; each method overwrites it. Click handlers
-     * dismiss whatever this field holds at click time, not necessarily the dialog they belong to.
+     * Holds only the most recently created dialog; each method overwrites it. Each dialog's
+     * buttons dismiss that dialog, whatever this field holds at click time.
      */
     public static Dialog dialog;
 
@@ -41,7 +41,7 @@ public class PopUtils {
         Log.i("PopUtils", "alertDialog " + okClick);
         Logger.addRecordToLog("PopUtils", "alertDialog "+message+" " + okClick);
         ButterKnife.bind((Activity) context);
-        dialog = new Dialog(context, R.style.custom_dialog_style);
+        final Dialog dialog = PopUtils.dialog = new Dialog(context, R.style.custom_dialog_style);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View viewDialog = LayoutInflater.from(context).inflate(R.layout.custom_dialog, null);
 
@@ -68,14 +68,15 @@ public class PopUtils {
         } else {
             imgAlert.setVisibility(View.GONE);
         }
-        // Runs after the update_interrupted check and its else branch hides the icon, so this
-        // check overrides the earlier icon visibility.
+        // Runs after the update_interrupted check; its else branch hides the icon for every other
+        // message.
         if (message.equals(context.getResources().getString(R.string.lets_try_again))||
                 message.equals(context.getResources().getString(R.string.third_times_the_charm))||
                 message.equals(context.getResources().getString(R.string.time_to_ask_for_help_to_arbiter))){
             imgAlert.setVisibility(View.VISIBLE);
+            headervalue.setVisibility(View.VISIBLE);
             headervalue.setText(context.getResources().getString(R.string.update_error));
-        }else {
+        }else if (!message.equalsIgnoreCase(context.getResources().getString(R.string.update_interrupted))) {
             imgAlert.setVisibility(View.GONE);
         }
         // The support-contact message is checked last, so it always ends with both icon and header
@@ -122,7 +123,7 @@ public class PopUtils {
         Logger.addRecordToLog("PopUtils", "alertConfirmationDialog "+message+" " + okClick);
 
         ButterKnife.bind((Activity) context);
-        dialog = new Dialog(context, R.style.custom_dialog_style);
+        final Dialog dialog = PopUtils.dialog = new Dialog(context, R.style.custom_dialog_style);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View viewDialog = LayoutInflater.from(context).inflate(R.layout.custom_dialog_confirm, null);
         Button btnYes = viewDialog.findViewById(R.id.custom_dialog_btn_yes);
@@ -178,7 +179,7 @@ public class PopUtils {
      */
     public static View alertDialogProgressBar(Context context, int progressStatus, View.OnClickListener okClick) {
         ButterKnife.bind((Activity) context);
-        dialog = new Dialog(context, R.style.custom_dialog_style);
+        final Dialog dialog = PopUtils.dialog = new Dialog(context, R.style.custom_dialog_style);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View viewDialog = LayoutInflater.from(context).inflate(R.layout.custom_dialog_progress_bar, null);
         TextView txtUpdating = viewDialog.findViewById(R.id.custom_dialog_progress_bar_txt_updating);
@@ -237,7 +238,7 @@ public class PopUtils {
         Log.i("PopUtils", "alertDialog " + okClick);
         Logger.addRecordToLog("PopUtils", "alertDialog "+message+" " + okClick);
         ButterKnife.bind((Activity) context);
-        dialog = new Dialog(context, R.style.custom_dialog_style);
+        final Dialog dialog = PopUtils.dialog = new Dialog(context, R.style.custom_dialog_style);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View viewDialog = LayoutInflater.from(context).inflate(R.layout.custom_dialog, null);
 
@@ -290,7 +291,7 @@ public class PopUtils {
         Log.i("PopUtils", "alertDialog " + okClick);
         Logger.addRecordToLog("PopUtils", "alertDialog "+message+" " + okClick);
         ButterKnife.bind((Activity) context);
-        dialog = new Dialog(context, R.style.custom_dialog_style);
+        final Dialog dialog = PopUtils.dialog = new Dialog(context, R.style.custom_dialog_style);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View viewDialog = LayoutInflater.from(context).inflate(R.layout.custom_dialog, null);
 
@@ -345,7 +346,7 @@ public class PopUtils {
         Log.i("PopUtils", "customLogOutDialog " + okLogoutClick+"   " + cancelClick);
         Logger.addRecordToLog("PopUtils", "customLogOutDialog "+okLogoutClick+"   " + cancelClick);
         ButterKnife.bind((Activity) context);
-        dialog = new Dialog(context, R.style.custom_dialog_style);
+        final Dialog dialog = PopUtils.dialog = new Dialog(context, R.style.custom_dialog_style);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View viewDialog = LayoutInflater.from(context).inflate(R.layout.custome_logout_dialog, null);
 
