@@ -46,8 +46,9 @@ public class MakoApplication extends Application{
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         /**
-         * Handles exceptions not caught on any thread.
+         * Handles exceptions not caught on any thread, then hands them on to the platform's handler.
          */
+        final Thread.UncaughtExceptionHandler platformHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable throwable) {
@@ -59,7 +60,9 @@ public class MakoApplication extends Application{
                     getConnectedDevice().sendModeChangeRequestToNormal("Normal Mode");
                     disconnectDevice();
                 }
-
+                if (platformHandler != null) {
+                    platformHandler.uncaughtException(t, throwable);
+                }
             }
         });
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.prirerex.mako.activities.HighCalibrationActivity;
@@ -85,6 +86,16 @@ public class CalibrationTest extends AppTestSupport {
         assertEquals("Calibration failed..", ShadowToast.getTextOfLatestToast());
         next(ToolInformationActivity.class);
         assertEquals(-1, tool.highPoint);
+    }
+
+    @Test
+    public void aToolLostForFiveMinutesAtTheHighStepSendsTheAppBack() {
+        HighCalibrationActivity high = highStep();
+        tool.drop();
+        idle();
+        assertEquals(View.VISIBLE, high.findViewById(R.id.view_disconnection_layout).getVisibility());
+        idleFor(300000);
+        next(ToolInformationActivity.class);
     }
 
     @Test

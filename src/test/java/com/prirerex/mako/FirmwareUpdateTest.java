@@ -109,6 +109,14 @@ public class FirmwareUpdateTest extends AppTestSupport {
     }
 
     @Test
+    public void progressReachingAScreenWithoutItsDialogOpensTheDialog() {
+        FirmwareUpdateActivity screen = firmwareScreen(new ToolStandIn("00:11:22:33:44:55", "T100", "000123"));
+        screen.onUpdateMCU(true, 42);
+        idle();
+        assertEquals("42%", ((TextView) PopUtils.dialog.findViewById(R.id.custom_dialog_progress_bar_txt_progress)).getText().toString());
+    }
+
+    @Test
     public void aToolWithTheLatestFirmwareIsUpToDateAndPatchNotesOpenTheBrowser() {
         ToolStandIn tool = new ToolStandIn("00:11:22:33:44:55", "T100", "000123");
         tool.month = 6;

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prirerex.mako.activities.ScannedToolsActivity;
 import com.prirerex.mako.activities.ToolInformationActivity;
 import com.prirerex.mako.ble.MAKODevice;
+import com.prirerex.mako.models.ScannedDevicesPojo;
 import com.prirerex.mako.stubs.AndroidHost;
 import com.prirerex.mako.stubs.ToolStandIn;
 import com.prirerex.mako.utils.OnClearFromRecentService;
@@ -33,7 +34,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Jobs 7, 8, 9, 12 and 13: the tool list, connecting, tool information, a lost tool, task removed and crash. */
 public class ToolsTest extends AppTestSupport {
@@ -109,6 +113,22 @@ public class ToolsTest extends AppTestSupport {
     public void bluetoothOffShowsTheTurnOnPrompt() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         start(ScannedToolsActivity.class);
+        assertTrue(dialogText().contains(app.getString(R.string.turn_on_bluetooth)));
+        clickDialog(R.id.custom_dialog_btn_ok);
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+    }
+
+    @Test
+    public void turningBluetoothOnFirstAsksForTheBluetoothPermissionsWhenMissing() {
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ScannedToolsActivity list = start(ScannedToolsActivity.class);
+        clickDialog(R.id.custom_dialog_btn_ok);
+        assertEquals(Manifest.permission.BLUETOOTH_SCAN, shadowOf(list).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
+        list.onRequestPermissionsResult(1, new String[]{Manifest.permission.BLUETOOTH_SCAN}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
         assertTrue(dialogText().contains(app.getString(R.string.turn_on_bluetooth)));
         clickDialog(R.id.custom_dialog_btn_ok);
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
@@ -199,14 +219,42 @@ public class ToolsTest extends AppTestSupport {
     }
 
     @Test
-    public void aCrashPutsTheToolInNormalModeAndDisconnects() {
+    public void aCrashPutsTheToolInNormalModeDisconnectsAndReachesThePlatformHandler() {
+        List<Throwable> platform = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> platform.add(throwable));
+        app.onCreate(); // the app installs its handler over the platform's, as at start
         ToolStandIn tool = new ToolStandIn("00:11:22:33:44:55", "T100", "000123");
         connect(tool);
         tool.mode = ToolStandIn.CALIBRATION;
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
+        IllegalStateException crash = new IllegalStateException("crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
         assertArrayEquals(NORMAL_MODE, tool.frames.get(tool.frames.size() - 1));
         assertFalse(tool.isConnectionOpen());
         assertNull(MakoApplication.getInstance().getConnectedDevice());
+        assertEquals(List.of(crash), platform);
+    }
+
+    @Test
+    public void anotherToolIsConnectedAfterTheLastOneDropped() {
+        ToolStandIn first = new ToolStandIn("00:11:22:33:44:55", "T100", "000123");
+        ToolInformationActivity info = connect(first);
+        first.drop();
+        idle();
+        ToolStandIn second = new ToolStandIn("00:11:22:33:44:66", "T200", "000456");
+        MAKODevice device = new MAKODevice(info, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(second.address));
+        device.setBLEOperationListener(info, "test");
+        device.connectDevice();
+        idleFor(1000);
+        assertTrue(second.isConnectionOpen());
+        assertFalse(first.isConnectionOpen());
+    }
+
+    @Test
+    public void entriesOfOneAddressCountOnceInAHashSet() {
+        Set<ScannedDevicesPojo> entries = new HashSet<>();
+        entries.add(new ScannedDevicesPojo("0", -50, "T100", "000123", 0.0, "00:11:22:33:44:55", new byte[0]));
+        entries.add(new ScannedDevicesPojo("1", -60, "T100", "000123", 0.0, "00:11:22:33:44:55", new byte[0]));
+        assertEquals(1, entries.size());
     }
 
     @Test

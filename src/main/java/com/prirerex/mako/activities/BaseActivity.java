@@ -95,10 +95,13 @@ public class BaseActivity extends AppCompatActivity implements BLEOperationListe
         @Override
         public void onClick(View v) {
             bluetoothAdapter = getBluetoothAdapter();
-            // enable() runs only with the Android 12 BLE permissions granted. The resulting
-            // STATE_ON broadcast drives the scan setup through mBluetoothStateReceiver.
-            if (StaticUtils.hasPermissions(BaseActivity.this, ANDROID_12_BLE_PERMISSIONS)) {
+            // From Android 12 enable() needs the BLE permissions, which are requested first when
+            // missing. The resulting STATE_ON broadcast drives the scan setup through
+            // mBluetoothStateReceiver.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || StaticUtils.hasPermissions(BaseActivity.this, ANDROID_12_BLE_PERMISSIONS)) {
                 bluetoothAdapter.enable();
+            } else {
+                ActivityCompat.requestPermissions(BaseActivity.this, ANDROID_12_BLE_PERMISSIONS, REQUEST_CODE_BLUETOOTH_SCAN);
             }
         }
     };

@@ -176,8 +176,8 @@ public class FirmwareUpdateActivity extends BaseActivity implements BLEOperation
         Logger.addRecordToLog(TAG, "onFirmwareUpdate status: " + status);
         /*Status 2 tells that the device has switched to firmware update mode*/
         if(status == 2){
-            // mDialogView is assigned inside this UI-thread runnable. Later progress runnables
-            // dereference it, so they rely on being queued after this one.
+            // mDialogView is assigned inside this UI-thread runnable. A later progress runnable
+            // that still finds it null opens the dialog itself.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -210,7 +210,10 @@ public class FirmwareUpdateActivity extends BaseActivity implements BLEOperation
                 public void run() {
 
                     // Looked up again on every callback so the views always come from the current
-                    // mDialogView.
+                    // mDialogView, which is opened here when this screen has none yet (recreated).
+                    if (mDialogView == null) {
+                        mDialogView = PopUtils.alertDialogProgressBar(FirmwareUpdateActivity.this, 0, FIRMWARE_UPDATE_CLICK);
+                    }
                     mProgressBar = mDialogView.findViewById(R.id.custom_dialog_progress_bar_progress_update);
                     mTxtProgress = mDialogView.findViewById(R.id.custom_dialog_progress_bar_txt_progress);
                     mTxtUpdating = mDialogView.findViewById(R.id.custom_dialog_progress_bar_txt_updating);
@@ -258,6 +261,9 @@ public class FirmwareUpdateActivity extends BaseActivity implements BLEOperation
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (mDialogView == null) {
+                        mDialogView = PopUtils.alertDialogProgressBar(FirmwareUpdateActivity.this, 0, FIRMWARE_UPDATE_CLICK);
+                    }
                     mProgressBar = mDialogView.findViewById(R.id.custom_dialog_progress_bar_progress_update);
                     mTxtProgress = mDialogView.findViewById(R.id.custom_dialog_progress_bar_txt_progress);
                     mTxtUpdating = mDialogView.findViewById(R.id.custom_dialog_progress_bar_txt_updating);

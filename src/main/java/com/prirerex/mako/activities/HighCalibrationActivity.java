@@ -77,8 +77,8 @@ public class HighCalibrationActivity extends BaseActivity {
     }
 
     private void setVisibility() {
-        // The back arrow is hidden and onBackPressed does nothing, so a calibration result or the
-        // completion dialog is the only way this step moves on.
+        // The back arrow is hidden and onBackPressed does nothing, so a calibration result, the
+        // completion dialog or the disconnection timeout is the only way this step moves on.
         mImgBack.setVisibility(View.INVISIBLE);
         mImgDownload.setVisibility(View.INVISIBLE);
     }
@@ -192,13 +192,14 @@ public class HighCalibrationActivity extends BaseActivity {
                     mLayoutDisconnection.setVisibility(View.VISIBLE);
                 }
             });
-            // After 300000 ms (5 minutes) without a reconnect, the overlay is hidden and
-            // onBackPressed runs.
+            // After 300000 ms (5 minutes) without a reconnect, the overlay is hidden, normal mode
+            // is requested and the screen returns to ToolInformationActivity, as the low step does.
             handlerReconnection.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mLayoutDisconnection.setVisibility(View.GONE);
-                    onBackPressed();
+                    MakoApplication .getInstance().getConnectedDevice().sendModeChangeRequestToNormal("Normal Mode");
+                    navigateActivityBack(new Intent(HighCalibrationActivity.this, ToolInformationActivity.class), true);
                 }
             }, 300000);
         } else if (connectionStatus.equals(ConnectionStatus.STATE_CONNECTED)) {

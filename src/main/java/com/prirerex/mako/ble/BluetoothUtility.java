@@ -224,8 +224,8 @@ public class BluetoothUtility {
     }
 
     /**
-     * true means only that an attempt was made. The real outcome arrives later through
-     * gattCallback.
+     * true means only that an attempt was made, false that it failed at once. The real outcome
+     * arrives later through gattCallback.
      */
     private boolean initBluetoothDevice(BluetoothDevice device) {
         BluetoothGatt gatt = bluetoothGatt;
@@ -237,9 +237,9 @@ public class BluetoothUtility {
          * If the gatt object is already present tries to connect again or else create a new gatt object
          */
         try {
-            // An existing gatt is reconnected, and discovery is requested at once without the 600
-            // ms delay used on a fresh connection.
-            if (gatt != null) {
+            // An existing gatt of the same device is reconnected, and discovery is requested at
+            // once without the 600 ms delay used on a fresh connection.
+            if (gatt != null && gatt.getDevice().getAddress().equals(device.getAddress())) {
                 if (gatt.connect()) {
                     Log.e(TAG, "Connect mac address: " + "discoverServices " + gatt.getDevice().getAddress());
                     Logger.addRecordToLog(TAG, "Connect mac address: " + "discoverServices " + gatt.getDevice().getAddress());
@@ -248,8 +248,10 @@ public class BluetoothUtility {
                 } else
                     return false;
             } else {
-                // autoConnect is true, so the platform keeps trying in the background. LE
-                // transport is forced for dual-mode devices.
+                // A gatt of another device is released first. autoConnect is true, so the
+                // platform keeps trying in the background. LE transport is forced for dual-mode
+                // devices.
+                disconnect(device);
                 bluetoothGatt = device.connectGatt(context, true, gattCallback, BluetoothDevice.TRANSPORT_LE);
             }
         } catch (Exception e) {
@@ -258,6 +260,7 @@ public class BluetoothUtility {
             // the next attempt creates a new gatt.
             broadcastUpdate(ACTION_GATT_DISCONNECTED);
             this.bluetoothGatt = null;
+            return false;
         }
         return true;
     }

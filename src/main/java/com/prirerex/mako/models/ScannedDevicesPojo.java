@@ -142,7 +142,7 @@ public class ScannedDevicesPojo implements Parcelable {
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 17 * hash + (this.id != null ? this.id.hashCode() : 0);
+        hash = 17 * hash + (this.address != null ? this.address.hashCode() : 0);
         return hash;
     }
 
