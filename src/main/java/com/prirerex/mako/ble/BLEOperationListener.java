@@ -9,15 +9,15 @@ public interface BLEOperationListener {
 
     void onDeviceInformation(String mManufacturer, String mFirmware);
 
-    void onReceivedToolData(int mDataFlag, String mDeviceSerialNumber, byte[] mEndujaFrame, byte[] mDeviceInfoFrame);
+    void onReceivedToolData(int deviceType, String firmwareVersion, byte[] privateVersions, byte[] deviceInfoFrame);
 
     void onDataAvailable(String data);
 
-    void onBluetoothConnection(int str);
+    void onBluetoothConnection(int state);
 
-    void onUpdateMCU(boolean str,int progress);
+    void onUpdateMCU(boolean isSuccess, int progress);
 
-    void onEndMCU(boolean str);
+    void onEndMCU(boolean isSuccess);
 
     void onFirmwareUpdate(int progress);
 
@@ -29,5 +29,5 @@ public interface BLEOperationListener {
 
     void onConfirmCalibration(int output);
 
-    void onReConnectDevice(MAKODevice mConnectedDevicePOJO);
+    void onReConnectDevice(MAKODevice device);
 }

@@ -58,7 +58,6 @@ public class BluetoothUtility {
      * connecting, because broadcastUpdate calls it without a null check.
      */
     public void setGattListener(GattListener listener) {
-        this.gattListener = null;
         this.gattListener = listener;
     }
 

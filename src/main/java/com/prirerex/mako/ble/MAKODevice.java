@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.prirerex.mako.R;
+import com.prirerex.mako.utils.Constants;
 import com.prirerex.mako.utils.Logger;
 import com.prirerex.mako.utils.PreferenceUtils;
 
@@ -50,8 +51,6 @@ public class MAKODevice implements GattListener {
     public MAKODevice(Context context, BluetoothDevice device) {
         this.context = context;
 
-        bluetoothDevice = null;
-
         bluetoothDevice = device;
 
         if (bluetoothDevice != null) {
@@ -60,8 +59,6 @@ public class MAKODevice implements GattListener {
 
         BluetoothUtility bluetoothUtility = BluetoothUtility.getInstance(context);
         bluetoothUtility.setGattListener(this);
-
-        bleOperationListener = null;
     }
 
     /**
@@ -71,11 +68,11 @@ public class MAKODevice implements GattListener {
     public void retrieveFile() {
         Logger.addRecordToLog(TAG, "retrieveFile: ::::::");
         File f;
-        String modelNo = PreferenceUtils.getStringPref(context, "Model");
-        String model = PreferenceUtils.getStringPref(context, modelNo + "Model Firmware Version");
+        String modelNo = PreferenceUtils.getStringPref(context, Constants.MODEL);
+        String model = PreferenceUtils.getStringPref(context, modelNo + Constants.MODEL_FIRMWARE_VERSION);
         if (!model.equalsIgnoreCase("")) {
             String[] categories = model.split("-");
-            if (categories[0].equalsIgnoreCase(PreferenceUtils.getStringPref(context, "Model"))) {
+            if (categories[0].equalsIgnoreCase(PreferenceUtils.getStringPref(context, Constants.MODEL))) {
                 String sourceFileName = categories[0] + "-v" + categories[1] + ".bin";
                 String path = Objects.requireNonNull(context.getExternalCacheDir()).getAbsolutePath();
                 FilenameFilter filter = new FilenameFilter() {
@@ -94,16 +91,14 @@ public class MAKODevice implements GattListener {
                     packetEndIndex = 11;
 
                     long l = file.length();
-                    double v = (double) l;
-                    double mod = v % 12.0;
-                    if (mod > 0) {
+                    if (l % 12 > 0) {
                         packetMaxCount = (int) (l / 12.0 + 1);
                     } else {
                         packetMaxCount = (int) (l / 12.0);
                     }
                     // initial call to update information.
                     if (packetNo == 0) {
-                        updateCommandFirmware("Update MCU", packetMaxCount);
+                        updateCommandFirmware(Constants.UPDATE_MCU, packetMaxCount);
                     }
                 }
             }
@@ -116,8 +111,7 @@ public class MAKODevice implements GattListener {
      * @param bleOperationListener; value to set the activity name.
      */
     public void setBLEOperationListener(BLEOperationListener bleOperationListener, String value) {
-        Logger.addRecordToLog(TAG + "", "setBLEOperationListener " + value);
-        this.bleOperationListener = null;
+        Logger.addRecordToLog(TAG, "setBLEOperationListener " + value);
         this.bleOperationListener = bleOperationListener;
     }
 
@@ -126,22 +120,22 @@ public class MAKODevice implements GattListener {
         String action = intent.getAction();
         Logger.addRecordToLog(TAG, "onReceivedIntent action: " + action);
         Logger.addRecordToLog(TAG, "onReceivedIntent action: " + action);
-        if ("com.prirerex.mako.ACTION_GATT_CONNECTED".equals(action)) {
+        if (BluetoothUtility.ACTION_GATT_CONNECTED.equals(action)) {
             Logger.addRecordToLog(TAG, "ACTION_GATT_CONNECTED: " + action);
             isConnected = true;
             if (bleOperationListener != null) {
                 bleOperationListener.onConnectionStatusChange(ConnectionStatus.STATE_CONNECTED);
             }
-        } else if ("com.prirerex.mako.ACTION_GATT_DISCONNECTED".equals(action)) {
+        } else if (BluetoothUtility.ACTION_GATT_DISCONNECTED.equals(action)) {
             Logger.addRecordToLog(TAG, "ACTION_GATT_DISCONNECTED: " + action);
             isConnected = false;
             if (bleOperationListener != null) {
                 bleOperationListener.onConnectionStatusChange(ConnectionStatus.STATE_DISCONNECTED);
             }
-        } else if ("com.prirerex.mako.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+        } else if (BluetoothUtility.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
 
             if (bleOperationListener != null) {
-                bleOperationListener.onDataAvailable("com.prirerex.mako.ACTION_GATT_SERVICES_DISCOVERED");
+                bleOperationListener.onDataAvailable(BluetoothUtility.ACTION_GATT_SERVICES_DISCOVERED);
             }
 
             BluetoothUtility bluetoothUtility = BluetoothUtility.getInstance(context);
@@ -151,18 +145,18 @@ public class MAKODevice implements GattListener {
             }
 
             findMldpGattService(serviceList);
-        } else if ("com.prirerex.mako.ACTION_DATA_AVAILABLE".equals(action)) {
+        } else if (BluetoothUtility.ACTION_DATA_AVAILABLE.equals(action)) {
 
-            byte[] dataValue = intent.getByteArrayExtra("com.prirerex.mako.EXTRA_DATA");
+            byte[] dataValue = intent.getByteArrayExtra(BluetoothUtility.EXTRA_DATA);
             Logger.addRecordToLog(TAG, "dataValue: " + Arrays.toString(dataValue));
             Logger.addRecordToLog(TAG, "onReceivedIntent dataValue: " + Arrays.toString(dataValue));
 
             int packetNumber = 0;
             int RC = 0;
-            bleOperationListener.onDataAvailable("com.prirerex.mako.ACTION_DATA_AVAILABLE");
+            bleOperationListener.onDataAvailable(BluetoothUtility.ACTION_DATA_AVAILABLE);
 
             switch (from) {
-                case "Read Info":
+                case Constants.READ_INFO:
                     Logger.addRecordToLog(TAG, "READ INFO: " + Arrays.toString(dataValue));
                     int deviceType = unsignedByteToInt(dataValue[14]);
                     String year = String.valueOf(unsignedByteToInt(dataValue[15]));
@@ -170,14 +164,14 @@ public class MAKODevice implements GattListener {
                     String month = formatter.format(unsignedByteToInt(dataValue[16]));
                     String day = formatter.format(unsignedByteToInt(dataValue[17]));
                     String firmwareVersion = context.getResources().getString(R.string.val_20) + year + "-" + month + "-" + day;
-                    byte[] PrivateVersions = {dataValue[3], dataValue[4], dataValue[5], dataValue[6], dataValue[7], dataValue[8],
+                    byte[] privateVersions = {dataValue[3], dataValue[4], dataValue[5], dataValue[6], dataValue[7], dataValue[8],
                             dataValue[9], dataValue[10], dataValue[11], dataValue[12], dataValue[13], dataValue[14]};
 
-                    bleOperationListener.onReceivedToolData(deviceType, firmwareVersion, PrivateVersions, dataValue);
+                    bleOperationListener.onReceivedToolData(deviceType, firmwareVersion, privateVersions, dataValue);
                     break;
 
-                case "End MCU":
-                    Logger.addRecordToLog(TAG, "" + action);
+                case Constants.END_MCU:
+                    Logger.addRecordToLog(TAG, action);
                     int mode = unsignedByteToInt(dataValue[0]);
                     RC = unsignedByteToInt(dataValue[1]);
                     packetNumber = unsignedByteToInt(dataValue[2]);
@@ -195,7 +189,7 @@ public class MAKODevice implements GattListener {
                     }
                     break;
 
-                case "Update MCU":
+                case Constants.UPDATE_MCU:
                     mode = unsignedByteToInt(dataValue[0]);
                     RC = unsignedByteToInt(dataValue[1]);
                     packetNumber = unsignedByteToInt(dataValue[2]);
@@ -207,20 +201,20 @@ public class MAKODevice implements GattListener {
                         Log.e(TAG, "progress:  " + progress);
                         packetNo++;
                         countUpdate = 0;
-                        writeMCU("Update MCU", packetStartIndex, packetEndIndex);
+                        writeMCU(Constants.UPDATE_MCU, packetStartIndex, packetEndIndex);
                         packetStartIndex = packetStartIndex + 12;
                         packetEndIndex = packetStartIndex + 11;
                         bleOperationListener.onUpdateMCU(true, progress);
                     } else if (countUpdate < 50) {
                         ++countUpdate;
-                        writeMCU("Update MCU", packetStartIndex - 12, packetEndIndex - 12);
+                        writeMCU(Constants.UPDATE_MCU, packetStartIndex - 12, packetEndIndex - 12);
                         bleOperationListener.onUpdateMCU(true, progress);
                     } else {
                         bleOperationListener.onUpdateMCU(false, progress);
                     }
                     break;
 
-                case "Remainder MCU":
+                case Constants.REMAINDER_MCU:
                     mode = unsignedByteToInt(dataValue[0]);
                     RC = unsignedByteToInt(dataValue[1]);
                     packetNumber = unsignedByteToInt(dataValue[2]);
@@ -236,43 +230,43 @@ public class MAKODevice implements GattListener {
                         bleOperationListener.onUpdateMCU(true, progress);
                     } else if (countUpdate < 50) {
                         ++countUpdate;
-                        writeMCU("Remainder MCU", packetStartIndex - 12, packetEndIndex - 12);
+                        writeMCU(Constants.REMAINDER_MCU, packetStartIndex - 12, packetEndIndex - 12);
                         bleOperationListener.onUpdateMCU(true, progress);
                     } else {
                         bleOperationListener.onUpdateMCU(false, progress);
                     }
                     break;
-                case "Calibration Mode":
+                case Constants.CALIBRATION_MODE:
                     Logger.addRecordToLog(TAG, "READ INFO: " + Arrays.toString(dataValue));
                     byte calibrationMode = dataValue[3];
                     bleOperationListener.onCalibrationMode(calibrationMode);
                     break;
-                case "Low Calibration":
+                case Constants.LOW_CALIBRATION:
                     byte lowCalibrationStatus = dataValue[3];
                     bleOperationListener.onLowCalibration(lowCalibrationStatus);
                     break;
-                case "High Calibration":
+                case Constants.HIGH_CALIBRATION:
                     byte highCalibrationStatus = dataValue[3];
                     bleOperationListener.onHighCalibration(highCalibrationStatus);
                     break;
-                case "Confirm Calibration":
+                case Constants.CONFIRM_CALIBRATION:
                     byte calibrationStatus = dataValue[2];
                     bleOperationListener.onConfirmCalibration(calibrationStatus);
                     break;
 
-                case "Firmware Update Mode":
+                case Constants.FIRMWARE_UPDATE_MODE:
                     byte firmwareUpdateStatus = dataValue[3];
                     Logger.addRecordToLog(TAG + " firmwareUpdateStatus", String.valueOf(firmwareUpdateStatus));
                     bleOperationListener.onFirmwareUpdate(firmwareUpdateStatus);
                     break;
-                case "Normal Mode":
+                case Constants.NORMAL_MODE:
                 default:
                     break;
             }
-        } else if ("com.prirerex.mako.ACTION_DEVICE_INFO_AVAILABLE".equals(action)) {
+        } else if (BluetoothUtility.ACTION_DEVICE_INFO_AVAILABLE.equals(action)) {
             Logger.addRecordToLog(TAG, "ACTION_DEVICE_INFO_AVAILABLE: " + action);
-            String dataValue = intent.getStringExtra("com.prirerex.mako.EXTRA_DATA");
-            String uuid = intent.getStringExtra("com.prirerex.mako.CHAR_UUID");
+            String dataValue = intent.getStringExtra(BluetoothUtility.EXTRA_DATA);
+            String uuid = intent.getStringExtra(BluetoothUtility.CHAR_UUID);
             Log.i(TAG, "ACTION_DEVICE_INFO_AVAILABLE dataValue: " +
                     dataValue + ", charUUID: " + uuid);
             Logger.addRecordToLog(TAG, "ACTION_DEVICE_INFO_AVAILABLE dataValue: " +
@@ -386,21 +380,20 @@ public class MAKODevice implements GattListener {
         command[2] = 0x41; // Command
         command[3] = 0x00;
         command[4] = (byte) isUp;
-        byte[] recalibrationData = deviceInformation;
-        command[5] = recalibrationData[15];
-        command[6] = recalibrationData[16];
-        command[7] = recalibrationData[17];
+        command[5] = deviceInformation[15];
+        command[6] = deviceInformation[16];
+        command[7] = deviceInformation[17];
 
         int sum = calculateChecksumFor(command);
         Log.e(TAG, "setCalibrationData:::sum: " + sum);
         byte[] confirmCalibration = new byte[]{0x23, 0x09, 0x41, 0x00, (byte) isUp,
-                recalibrationData[15], recalibrationData[16], recalibrationData[17],
+                deviceInformation[15], deviceInformation[16], deviceInformation[17],
                 (byte) sum};
 
         writeValue(confirmCalibration, operation);
     }
 
-    public void setConfirmCalibrationData(final String operation, byte[] calibrationDate) {
+    public void setConfirmCalibrationData(final String operation, byte[] confirmCalibrationData) {
 
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateformat = new SimpleDateFormat("yy");
@@ -414,7 +407,6 @@ public class MAKODevice implements GattListener {
         command[0] = 0x25; // Header
         command[1] = 0x13; // Length
         command[2] = 0x53; // Command
-        byte[] confirmCalibrationData = calibrationDate;
         command[3] = confirmCalibrationData[0];
         command[4] = confirmCalibrationData[1];
         command[5] = confirmCalibrationData[2];
@@ -442,8 +434,8 @@ public class MAKODevice implements GattListener {
                 confirmCalibrationData[10], confirmCalibrationData[11], (byte) thisYear,
                 (byte) (thisMonth + 1), (byte) thisDay, (byte) sum};
 
-        Log.e("WRITE Value", "" + Arrays.toString(confirmCalibration));
-        Logger.addRecordToLog("WRITE Value", "" + Arrays.toString(confirmCalibration));
+        Log.e("WRITE Value", Arrays.toString(confirmCalibration));
+        Logger.addRecordToLog("WRITE Value", Arrays.toString(confirmCalibration));
 
         writeValue(confirmCalibration, operation);
     }
@@ -453,8 +445,7 @@ public class MAKODevice implements GattListener {
         Logger.addRecordToLog(TAG, "writeMCU:::");
         if (file != null && packetNo > 0) {
 
-            double v = (double) file.length();
-            double mod = v % 12.0;
+            int mod = (int) (file.length() % 12);
             byte[] bytes = new byte[(int) file.length()];
             try (FileInputStream fis = new FileInputStream(file)) {
                 int read = fis.read(bytes);
@@ -469,7 +460,7 @@ public class MAKODevice implements GattListener {
                         sendFirmwareUpdateData(operationStatus, subBytes);
                     } else {
                         if (packetNo == packetMaxCount + 1) {
-                            sendEndCommand("End MCU");
+                            sendEndCommand(Constants.END_MCU);
                         }
                     }
 
@@ -480,10 +471,10 @@ public class MAKODevice implements GattListener {
                         sendFirmwareUpdateData(operationStatus, subBytes);
                     } else {
                         if (packetNo == packetMaxCount) {
-                            byte[] remainingBytes = Arrays.copyOfRange(bytes, start, start + (int) mod);
-                            sendFirmwareRemainderData("Remainder MCU", remainingBytes, (int) mod);
+                            byte[] remainingBytes = Arrays.copyOfRange(bytes, start, start + mod);
+                            sendFirmwareRemainderData(Constants.REMAINDER_MCU, remainingBytes, mod);
                         } else if (packetNo == packetMaxCount + 1) {
-                            sendEndCommand("End MCU");
+                            sendEndCommand(Constants.END_MCU);
                         }
                     }
                 }
@@ -506,28 +497,26 @@ public class MAKODevice implements GattListener {
     /**
      * Sends the last, partial packet padded with 0xFF up to 12 data bytes, followed by the checksum.
      */
-    private void sendFirmwareRemainderData(String operationStatus, byte[] data, int value) {
+    private void sendFirmwareRemainderData(String operationStatus, byte[] data, int dataLength) {
 
         Log.w(TAG, " sendFirmwareRemainderData");
         Logger.addRecordToLog(TAG, " sendFirmwareRemainderData");
 
-        int packet = packetNo;
+        byte l8PacketCount = (byte) (packetNo & 0xff);
+        byte h8PacketCount = (byte) ((packetNo >> 8) & 0xff);
 
-        byte l8PacketCount = (byte) (packet & 0xff);
-        byte h8PacketCount = (byte) ((packet >> 8) & 0xff);
+        int paddingLength = 12 - dataLength;
+        byte[] padding = new byte[paddingLength];
 
-        int loopValue = 12 - value;
-        byte[] byteArray = new byte[loopValue];
-
-        for (int i = 0; i < loopValue; i++) {
-            byteArray[i] = (byte) 0xFF;
+        for (int i = 0; i < paddingLength; i++) {
+            padding[i] = (byte) 0xFF;
         }
 
         byte[] initialPackets = new byte[]{0x21, 0x12, 0x55, h8PacketCount, l8PacketCount};
 
-        ByteBuffer buffer = ByteBuffer.allocate(initialPackets.length + data.length + loopValue);
+        ByteBuffer buffer = ByteBuffer.allocate(initialPackets.length + data.length + paddingLength);
         final byte[] requestPacket = buffer.put(initialPackets).
-                put(data).put(byteArray).array();
+                put(data).put(padding).array();
 
         int sum = calculateChecksumFor(requestPacket);
         byte checksum = (byte) (sum & 0xff);
@@ -548,10 +537,8 @@ public class MAKODevice implements GattListener {
         Log.w(TAG, " sendFirmwareUpdateData");
         Logger.addRecordToLog(TAG, " sendFirmwareUpdateData");
 
-        int packet = packetNo;
-
-        byte l8PacketCount = (byte) (packet & 0xff);
-        byte h8PacketCount = (byte) ((packet >> 8) & 0xff);
+        byte l8PacketCount = (byte) (packetNo & 0xff);
+        byte h8PacketCount = (byte) ((packetNo >> 8) & 0xff);
 
         byte[] initialPackets = new byte[]{0x21, 0x12, 0x55, h8PacketCount, l8PacketCount};
         // the header takes 5 bytes ahead of the data
@@ -576,10 +563,8 @@ public class MAKODevice implements GattListener {
 
         Log.w(TAG, " sendEndCommand");
 
-        int packet = packetNo;
-
-        byte l8PacketCount = (byte) (packet & 0xff);
-        byte h8PacketCount = (byte) ((packet >> 8) & 0xff);
+        byte l8PacketCount = (byte) (packetNo & 0xff);
+        byte h8PacketCount = (byte) ((packetNo >> 8) & 0xff);
 
         byte[] initialPackets = new byte[]{0x21, 0x12, 0x55, h8PacketCount, l8PacketCount};
         byte[] endPackets = new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
@@ -645,9 +630,9 @@ public class MAKODevice implements GattListener {
         Logger.addRecordToLog(TAG, "writeValue command: " + Arrays.toString(command));
 
         if (characteristicReadWrite == null) {
-            Logger.addRecordToLog(TAG + "", "writeValue characteristic is null");
+            Logger.addRecordToLog(TAG, "writeValue characteristic is null");
         } else {
-            Logger.addRecordToLog(TAG + "", "writeValue characteristic is not null");
+            Logger.addRecordToLog(TAG, "writeValue characteristic is not null");
             characteristicReadWrite.setValue(command);
             if (BluetoothUtility.getInstance(context) != null) {
                 BluetoothUtility.getInstance(context).writeCharacteristic(characteristicReadWrite);
@@ -657,8 +642,8 @@ public class MAKODevice implements GattListener {
 
     public void readValue() {
         if (characteristicReadWrite == null) {
-            Log.w(TAG + "", "readValue characteristic is null");
-            Logger.addRecordToLog(TAG + "", "readValue characteristic is null");
+            Log.w(TAG, "readValue characteristic is null");
+            Logger.addRecordToLog(TAG, "readValue characteristic is null");
         } else {
             BluetoothUtility.getInstance(context).
                     readCharacteristic(characteristicReadWrite);
@@ -670,7 +655,7 @@ public class MAKODevice implements GattListener {
     }
 
     public void connectDevice() {
-        Log.i(TAG + "", "connectDevice isConnected: " + isConnected);
+        Log.i(TAG, "connectDevice isConnected: " + isConnected);
         Logger.addRecordToLog(TAG, "connectDevice isConnected: " + isConnected);
         try {
             BluetoothUtility bluetoothUtility = BluetoothUtility.getInstance(context);
