@@ -7,6 +7,7 @@ import com.amplifyframework.AmplifyException;
 import com.amplifyframework.auth.cognito.AWSCognitoAuthPlugin;
 import com.amplifyframework.core.Amplify;
 import com.prirerex.mako.ble.MAKODevice;
+import com.prirerex.mako.utils.Constants;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -57,7 +58,7 @@ public class MakoApplication extends Application{
                 if (getConnectedDevice() != null) {
                     // The mode change has to go out before disconnectDevice(), because
                     // disconnectDevice() clears connectedDevice.
-                    getConnectedDevice().sendModeChangeRequestToNormal("Normal Mode");
+                    getConnectedDevice().sendModeChangeRequestToNormal(Constants.NORMAL_MODE);
                     disconnectDevice();
                 }
                 if (platformHandler != null) {

@@ -177,7 +177,7 @@ public class AccountActivity extends CustomActivity {
             Amplify.Auth.signOut(() -> {
                 hideLoadingDialog();
                 Log.i(TAG, "Signed out successfully");
-                Logger.addRecordToLog("AccountActivity", "Signed out successfully");
+                Logger.addRecordToLog(TAG, "Signed out successfully");
                 Intent intent = new Intent(AccountActivity.this, SignInActivity.class);
                 // NEW_TASK together with CLEAR_TASK empties the back stack, so back from the
                 // sign-in screen cannot reach signed-in pages.
@@ -199,7 +199,7 @@ public class AccountActivity extends CustomActivity {
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 });
                 Log.e(TAG, error.toString());
-                Logger.addRecordToLog("AccountActivity", error.toString());
+                Logger.addRecordToLog(TAG, error.toString());
             });
 
         }, v ->
@@ -301,7 +301,7 @@ public class AccountActivity extends CustomActivity {
                             // handled inside runOnUiThread.
                             hideLoadingDialog();
                             Log.i(TAG, "Updated password successfully");
-                            Logger.addRecordToLog("AccountActivity", "Updated password successfully");
+                            Logger.addRecordToLog(TAG, "Updated password successfully");
                             runOnUiThread(()-> {
                                 //show pop saying the password update has been done
                                 showPasswordSuccessMessage();
@@ -315,7 +315,7 @@ public class AccountActivity extends CustomActivity {
                             runOnUiThread(()-> PopUtils.customAlertDialog(AccountActivity.this, ContextCompat.getDrawable(AccountActivity.this, R.mipmap.alert), "Change Password Error",
                                     error.getLocalizedMessage(), view -> closeContextMenu()));
                             Log.e(TAG, error.toString());
-                            Logger.addRecordToLog("AccountActivity", error.toString());
+                            Logger.addRecordToLog(TAG, error.toString());
                         });
             } else
                 internetError();

@@ -106,7 +106,7 @@ public class BaseActivity extends AppCompatActivity implements BLEOperationListe
         }
     };
 
-    Handler handlerR = new Handler();
+    Handler scanHandler = new Handler();
     Handler handlerReconnection = new Handler();
 
     protected void startHandler() {
@@ -127,7 +127,7 @@ public class BaseActivity extends AppCompatActivity implements BLEOperationListe
     }
 
     @Override
-    public void onUpdateMCU(boolean isSuccess, int value) {
+    public void onUpdateMCU(boolean isSuccess, int progress) {
         Log.i(TAG, "onUpdateMCU: ");
         Logger.addRecordToLog(TAG,"onUpdateMCU: ");
     }
@@ -139,23 +139,23 @@ public class BaseActivity extends AppCompatActivity implements BLEOperationListe
     }
 
     @Override
-    public void onReConnectDevice(MAKODevice macoDevice) {
+    public void onReConnectDevice(MAKODevice device) {
         Log.i(TAG, "onReConnectDevice called::::: ");
         Logger.addRecordToLog(TAG,"onReConnectDevice called::::: ");
     }
 
     private String TAG = BaseActivity.class.getSimpleName();
     private int scanCounter = 0;
-    private HashMap<String, Long> mapConnectedDevices = new HashMap<>();
+    private HashMap<String, Long> mapLastSeenDevices = new HashMap<>();
     // Drops devices that have not been seen for more than 8 seconds.
-    Runnable runnable = new Runnable() {
+    Runnable deviceSweep = new Runnable() {
         @Override
         public void run() {
-            Iterator<Map.Entry<String, Long>> iterator = mapConnectedDevices.entrySet().iterator();
+            Iterator<Map.Entry<String, Long>> iterator = mapLastSeenDevices.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, Long> data = iterator.next();
-                String key = data.getKey().toString();
-                long value = mapConnectedDevices.get(key);
+                String key = data.getKey();
+                long value = data.getValue();
                 Log.i(TAG, "runnable: " + key + ", " + value);
                 Logger.addRecordToLog(TAG,"runnable: " + key + ", " + value);
                 Iterator<ScannedDevicesPojo> list = listScannedDevices.iterator();
@@ -178,8 +178,8 @@ public class BaseActivity extends AppCompatActivity implements BLEOperationListe
 
             }
             // The sweep reschedules itself every 5 seconds until scanLeDevice(false) clears
-            // handlerR.
-            handlerR.postDelayed(runnable, 5000);
+            // scanHandler.
+            scanHandler.postDelayed(deviceSweep, 5000);
         }
     };
 
@@ -216,14 +216,14 @@ public class BaseActivity extends AppCompatActivity implements BLEOperationListe
                     if (strNameSplit.length < 2) {
                         return;
                     }
-                    ScannedDevicesPojo macoDevice = new ScannedDevicesPojo("0", result.getRssi(), strNameSplit[0], strNameSplit[1], 0.0, address,scanRecord.getBytes());
+                    ScannedDevicesPojo scannedDevice = new ScannedDevicesPojo("0", result.getRssi(), strNameSplit[0], strNameSplit[1], 0.0, address,scanRecord.getBytes());
                     // Refreshes the last-seen time on every processed result, even for a device
-                    // already listed. The sweep in runnable ages entries out from this stamp.
-                    mapConnectedDevices.put(address, System.currentTimeMillis());
+                    // already listed. The sweep in deviceSweep ages entries out from this stamp.
+                    mapLastSeenDevices.put(address, System.currentTimeMillis());
                     // Duplicates are judged by ScannedDevicesPojo.equals; on a match the entry
                     // already listed is kept and this new one is discarded.
-                    if (!listScannedDevices.contains(macoDevice)) {
-                        listScannedDevices.add(macoDevice);
+                    if (!listScannedDevices.contains(scannedDevice)) {
+                        listScannedDevices.add(scannedDevice);
                     }
                     deviceScanListener.onDeviceScanned(listScannedDevices);
                     // When the saved connected address matches this result, ignoring case, a
@@ -415,10 +415,10 @@ public class BaseActivity extends AppCompatActivity implements BLEOperationListe
                 } else if (state == BluetoothAdapter.STATE_OFF) {
                     if (isScanning) {
                         scanLeDevice(false);
-                        // scanLeDevice(false) cleared handlerR, so the sweep is posted again at
+                        // scanLeDevice(false) cleared scanHandler, so the sweep is posted again at
                         // once. It then repeats every 5 seconds, letting listed devices age out
                         // while Bluetooth is off.
-                        handlerR.postDelayed(runnable, 0);
+                        scanHandler.postDelayed(deviceSweep, 0);
                     }
                 }
                 // Forwarded for every state, including transitional ones and
@@ -459,7 +459,7 @@ public class BaseActivity extends AppCompatActivity implements BLEOperationListe
     protected void scanLeDevice(boolean isScan) {
         Log.i(TAG, "scanLeDevice " + (isScan ? "start" : "stop") + ", isScanning: " + isScanning + ", bluetoothLeScanner: "+bluetoothLeScanner);
         if (isScan) {
-            handlerR.postDelayed(runnable, 1000);
+            scanHandler.postDelayed(deviceSweep, 1000);
             if (isScanning) {
                 return;
             }
@@ -468,8 +468,8 @@ public class BaseActivity extends AppCompatActivity implements BLEOperationListe
                 bluetoothLeScanner.startScan(filters, scanSettings, scanCallback);
             }
         } else {
-            // Removes every pending callback on handlerR, which also stops the device sweep.
-            handlerR.removeCallbacksAndMessages(null);
+            // Removes every pending callback on scanHandler, which also stops the device sweep.
+            scanHandler.removeCallbacksAndMessages(null);
             isScanning = false;
             // Any exception from stopScan is only logged, so onPause, onDestroy and the state
             // receiver carry on.
@@ -494,8 +494,8 @@ public class BaseActivity extends AppCompatActivity implements BLEOperationListe
     }
 
     @Override
-    public void onDataAvailable(String address) {
-        Log.i(TAG, "onDataAvailable " + address);
+    public void onDataAvailable(String data) {
+        Log.i(TAG, "onDataAvailable " + data);
     }
 
     @Override
@@ -509,7 +509,7 @@ public class BaseActivity extends AppCompatActivity implements BLEOperationListe
     }
 
     @Override
-    public void onReceivedToolData(int temp1, String temp2, byte[] temp3, byte[] temp4) {
+    public void onReceivedToolData(int deviceType, String firmwareVersion, byte[] privateVersions, byte[] deviceInfoFrame) {
         Log.i(TAG, "onDataReceived");
     }
 

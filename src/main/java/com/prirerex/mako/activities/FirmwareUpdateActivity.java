@@ -28,6 +28,7 @@ import com.prirerex.mako.ble.BLEOperationListener;
 import com.prirerex.mako.ble.BluetoothUtility;
 import com.prirerex.mako.ble.ConnectionStatus;
 import com.prirerex.mako.ble.MAKODevice;
+import com.prirerex.mako.utils.Constants;
 import com.prirerex.mako.utils.Logger;
 import com.prirerex.mako.utils.PopUtils;
 
@@ -69,7 +70,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements BLEOperation
     View.OnClickListener INTERRUPTCLICK = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            MakoApplication.getInstance().getConnectedDevice().sendModeChangeRequestToNormal("Normal Mode");
+            MakoApplication.getInstance().getConnectedDevice().sendModeChangeRequestToNormal(Constants.NORMAL_MODE);
 
         }
     };
@@ -141,7 +142,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements BLEOperation
             case R.id.activity_firmware_update_btn_begin:
                 // This only requests the mode change. The file transfer starts in onFirmwareUpdate
                 // once the device reports status 2.
-                MakoApplication.getInstance().getConnectedDevice().sendModeChangeRequestToFirmwareUpdate("Firmware Update Mode");
+                MakoApplication.getInstance().getConnectedDevice().sendModeChangeRequestToFirmwareUpdate(Constants.FIRMWARE_UPDATE_MODE);
                 break;
             case R.id.activity_firmware_update_btn_patch_notes:
                 Logger.addRecordToLog(TAG, "Opening Browser");
@@ -192,7 +193,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements BLEOperation
         else {
             // Any status other than 2 counts as a failed switch, and the device is asked back to
             // normal mode.
-            MakoApplication.getInstance().getConnectedDevice().sendModeChangeRequestToNormal("Normal Mode");
+            MakoApplication.getInstance().getConnectedDevice().sendModeChangeRequestToNormal(Constants.NORMAL_MODE);
         }
     }
 
@@ -241,7 +242,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements BLEOperation
                     PopUtils.alertDialog(FirmwareUpdateActivity.this, getResources().getString(R.string.update_interrupted), INTERRUPTCLICK);
                 }
             });
-            MakoApplication.getInstance().getConnectedDevice().sendModeChangeRequestToNormal("Normal Mode");
+            MakoApplication.getInstance().getConnectedDevice().sendModeChangeRequestToNormal(Constants.NORMAL_MODE);
         }
     }
 
@@ -335,7 +336,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements BLEOperation
                 public void run() {
                     Log.i(TAG, "####onConnectionStatusChange::::: readToolInformation counter...");
                     Logger.addRecordToLog(TAG, "####onConnectionStatusChange::::: readToolInformation counter...");
-                    MakoApplication.getInstance().getConnectedDevice().sendModeChangeRequestToNormal("Normal Mode");
+                    MakoApplication.getInstance().getConnectedDevice().sendModeChangeRequestToNormal(Constants.NORMAL_MODE);
                 }
             }, 3000);
 

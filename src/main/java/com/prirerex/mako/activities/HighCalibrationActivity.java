@@ -24,6 +24,7 @@ import com.prirerex.mako.ble.BluetoothUtility;
 import com.prirerex.mako.ble.ConnectionStatus;
 import com.prirerex.mako.ble.MAKODevice;
 import com.prirerex.mako.utils.DigitsInputFilter;
+import com.prirerex.mako.utils.Constants;
 import com.prirerex.mako.utils.Logger;
 import com.prirerex.mako.utils.PopUtils;
 
@@ -116,7 +117,7 @@ public class HighCalibrationActivity extends BaseActivity {
                         MakoApplication
                                 .getInstance()
                                 .getConnectedDevice()
-                                .setCalibrationData("High Calibration", (int) (highval * 10), dataValue);
+                                .setCalibrationData(Constants.HIGH_CALIBRATION, (int) (highval * 10), dataValue);
                     }
                 } else {
                     PopUtils.alertDialog(this, getResources().getString(R.string.value_should_not_be_empty), null);
@@ -198,7 +199,7 @@ public class HighCalibrationActivity extends BaseActivity {
                 @Override
                 public void run() {
                     mLayoutDisconnection.setVisibility(View.GONE);
-                    MakoApplication .getInstance().getConnectedDevice().sendModeChangeRequestToNormal("Normal Mode");
+                    MakoApplication .getInstance().getConnectedDevice().sendModeChangeRequestToNormal(Constants.NORMAL_MODE);
                     navigateActivityBack(new Intent(HighCalibrationActivity.this, ToolInformationActivity.class), true);
                 }
             }, 300000);

@@ -25,6 +25,7 @@ import com.prirerex.mako.ble.BluetoothUtility;
 import com.prirerex.mako.ble.ConnectionStatus;
 import com.prirerex.mako.ble.MAKODevice;
 import com.prirerex.mako.utils.DigitsInputFilter;
+import com.prirerex.mako.utils.Constants;
 import com.prirerex.mako.utils.Logger;
 import com.prirerex.mako.utils.PopUtils;
 
@@ -126,7 +127,7 @@ public class LowCalibrationActivity extends BaseActivity {
                     } else {
                         // Sent in tenths, truncated toward zero: 3.5 becomes 35, and the range
                         // maps to 0..70.
-                        MakoApplication.getInstance().getConnectedDevice().setCalibrationData("Low Calibration", (int) (lowval * 10), dataValue);
+                        MakoApplication.getInstance().getConnectedDevice().setCalibrationData(Constants.LOW_CALIBRATION, (int) (lowval * 10), dataValue);
                     }
                 } else {
                     PopUtils.alertDialog(this, getResources().getString(R.string.value_should_not_be_empty), null);
@@ -149,7 +150,7 @@ public class LowCalibrationActivity extends BaseActivity {
 
                     // On failure the device is also asked to return to normal mode after the
                     // navigation back.
-                    MakoApplication .getInstance().getConnectedDevice().sendModeChangeRequestToNormal("Normal Mode");
+                    MakoApplication .getInstance().getConnectedDevice().sendModeChangeRequestToNormal(Constants.NORMAL_MODE);
                 }
             });
         } else if (status == 1) {
@@ -224,14 +225,14 @@ public class LowCalibrationActivity extends BaseActivity {
     }
 
     @Override
-    public void onReConnectDevice(MAKODevice deviceMessage) {
+    public void onReConnectDevice(MAKODevice device) {
         Log.e(TAG, "onReConnectDevice:::: ");
         Logger.addRecordToLog(TAG, "onReConnectDevice:::: ");
-        Logger.addRecordToLog(TAG, "onReConnectDevice: " + deviceMessage.getDeviceMacAddress());
+        Logger.addRecordToLog(TAG, "onReConnectDevice: " + device.getDeviceMacAddress());
         // The listener is registered on the new device before it becomes the connected device and
         // is connected, so its callbacks reach this activity.
-        deviceMessage.setBLEOperationListener(this, TAG);
-        MakoApplication .getInstance().setConnectedDevice(deviceMessage);
+        device.setBLEOperationListener(this, TAG);
+        MakoApplication .getInstance().setConnectedDevice(device);
         MakoApplication .getInstance().connectDevice();
         showLoadingDialog(getResources().getString(R.string.please_wait), false);
     }
@@ -242,7 +243,7 @@ public class LowCalibrationActivity extends BaseActivity {
         // Every exit from this step, whether the system back action, the toolbar arrow or the
         // disconnection timeout, asks the device for normal mode before returning to
         // ToolInformationActivity.
-        MakoApplication .getInstance().getConnectedDevice().sendModeChangeRequestToNormal("Normal Mode");
+        MakoApplication .getInstance().getConnectedDevice().sendModeChangeRequestToNormal(Constants.NORMAL_MODE);
         navigateActivityBack(new Intent(this, ToolInformationActivity.class), true);
     }
 }

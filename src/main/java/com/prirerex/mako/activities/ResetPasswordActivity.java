@@ -90,11 +90,11 @@ public class ResetPasswordActivity extends CustomActivity {
         validateTextInputEditText(strCode, strPassword, strRePassword);
     }
 
-    private void validateTextInputEditText(String s1, String s2, String s3) {
+    private void validateTextInputEditText(String code, String password, String rePassword) {
         // Submit is enabled only when the code is exactly 6 characters and both password fields
         // have been edited at least once. For example, "12345" keeps it disabled. A password field
         // cleared after editing still passes; password rules are checked on submit.
-        if (s1 != null && s1.length() == 6 && s2 != null && s3 != null) {
+        if (code != null && code.length() == 6 && password != null && rePassword != null) {
             enableButton(mBtnSubmit);
             boolBtnSave = true;
         } else {
@@ -109,7 +109,7 @@ public class ResetPasswordActivity extends CustomActivity {
             // invalid pair gets the rules message, not the mismatch message.
             if (EmailPasswordValidator.isValidPassword(strPassword) && EmailPasswordValidator.isValidPassword(strRePassword)) {
                 if (!strRePassword.equals(strPassword)) {
-                    invalidPasswordMetchMessage();
+                    invalidPasswordMatchMessage();
 
                 } else {
                     if (StaticUtils.checkInternetConnection(this)) {
@@ -122,11 +122,11 @@ public class ResetPasswordActivity extends CustomActivity {
                             runOnUiThread(this::showSuccessMessage);
                             Log.i(TAG, "New password confirmed");
                             Logger.addRecordToLog(TAG, "New password confirmed");
-                        }, error1 -> {
+                        }, error -> {
                             hideLoadingDialog();
-                            Log.e(TAG, error1.toString());
-                            Logger.addRecordToLog(TAG, error1.toString());
-                            runOnUiThread(() -> showFailedMessage(error1));
+                            Log.e(TAG, error.toString());
+                            Logger.addRecordToLog(TAG, error.toString());
+                            runOnUiThread(() -> showFailedMessage(error));
                         });
 
                     } else {
@@ -161,7 +161,7 @@ public class ResetPasswordActivity extends CustomActivity {
         // gets the invalid-code dialog; any other shows its localized message. requireNonNull
         // throws if the exception has no message.
         if (Objects.requireNonNull(error.getMessage()).toLowerCase().contains("recovery") && error.getMessage().toLowerCase().contains("code")) {
-            showInvalidCodedMessage();
+            showInvalidCodeMessage();
         } else {
             PopUtils.customAlertDialog(this, ContextCompat.getDrawable(this, R.mipmap.alert), "Error", error.getLocalizedMessage(), view -> {
                 closeContextMenu();
@@ -169,7 +169,7 @@ public class ResetPasswordActivity extends CustomActivity {
         }
     }
 
-    public void showInvalidCodedMessage() {
+    public void showInvalidCodeMessage() {
         PopUtils.customAlertDialog(this, ContextCompat.getDrawable(this, R.mipmap.alert), "Invalid Code", "Check verification code provided and try again. ", view -> {
             closeContextMenu();
         });
@@ -181,7 +181,7 @@ public class ResetPasswordActivity extends CustomActivity {
         });
     }
 
-    public void invalidPasswordMetchMessage() {
+    public void invalidPasswordMatchMessage() {
         PopUtils.customAlertDialog(this, ContextCompat.getDrawable(this, R.mipmap.alert), getResources().getString(R.string.pop_up_password_match_valid_error_header), getResources().getString(R.string.pop_up_password_match_valid_error_body), view -> {
             closeContextMenu();
         });

@@ -23,6 +23,7 @@ import com.prirerex.mako.adapters.ScannedDevicesAdapter;
 import com.prirerex.mako.ble.ConnectionStatus;
 import com.prirerex.mako.ble.MAKODevice;
 import com.prirerex.mako.models.ScannedDevicesPojo;
+import com.prirerex.mako.utils.Constants;
 import com.prirerex.mako.utils.Logger;
 import com.prirerex.mako.utils.PopUtils;
 import com.prirerex.mako.utils.PreferenceUtils;
@@ -60,7 +61,7 @@ public class ScannedToolsActivity extends BaseActivity implements ScannedDevices
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanned_tools);
         Logger.addRecordToLog(TAG, "onCreate");
-        PreferenceUtils.setStringPref(this, "", "");
+        PreferenceUtils.setStringPref(this, CONNECTED_ADDRESS, "");
         ButterKnife.bind(this);
         // Set before init(), so scan results arising from bleParameters() reach onDeviceScanned.
         deviceScanListener = this;
@@ -126,22 +127,22 @@ public class ScannedToolsActivity extends BaseActivity implements ScannedDevices
         // Byte.compare returns 0 only on equality. If byte 14 or byte 15 of the scan record is
         // 0xff, connection is refused and the support dialog shows. The record must have at least
         // 16 bytes.
-        int updatedByte = Byte.compare(scanRecordBytes[14], (byte) 0xff);
-        int dataLoggingByte = Byte.compare(scanRecordBytes[15], (byte) 0xff);
+        int updatedByte = Byte.compare(scanRecordBytes[14], Constants.ERROR_BYTE);
+        int dataLoggingByte = Byte.compare(scanRecordBytes[15], Constants.ERROR_BYTE);
         if (updatedByte == 0 || dataLoggingByte == 0) {
             PopUtils.alertDialog(this, getResources().getString(R.string.contact_arbiter_for_support), null);
         } else {
             // Scanning stops before the connection attempt.
             scanLeDevice(false);
-            MAKODevice connection_device = new MAKODevice(this, bluetoothAdapter.getRemoteDevice(data.getAddress()));
-            connection_device.setBLEOperationListener(this, TAG);
-            MakoApplication.getInstance().setConnectedDevice(connection_device);
+            MAKODevice device = new MAKODevice(this, bluetoothAdapter.getRemoteDevice(data.getAddress()));
+            device.setBLEOperationListener(this, TAG);
+            MakoApplication.getInstance().setConnectedDevice(device);
             MakoApplication.getInstance().connectDevice();
             // Kept for onConnectionStatusChange, which reads address, serial and model from it
             // once connected.
             this.scannedDevice = data;
-            Log.e("Data", "" + data.toString());
-            Logger.addRecordToLog("Data", "" + data.toString());
+            Log.e("Data", data.toString());
+            Logger.addRecordToLog("Data", data.toString());
             showLoadingDialog(getResources().getString(R.string.please_wait), false);
         }
 
@@ -170,15 +171,15 @@ public class ScannedToolsActivity extends BaseActivity implements ScannedDevices
         // status leaves the user on this list.
         hideLoadingDialog();
         if (status.equals(ConnectionStatus.STATE_CONNECTED)) {
-            PreferenceUtils.setStringPref(this, "", scannedDevice.getAddress());
-            // Stored under the literal keys "Serial No" and "Model", so readers must use the same
-            // strings.
-            PreferenceUtils.setStringPref(this, "Serial No", scannedDevice.getSerialNo());
-            PreferenceUtils.setStringPref(this, "Model", scannedDevice.getModel());
+            PreferenceUtils.setStringPref(this, CONNECTED_ADDRESS, scannedDevice.getAddress());
+            // Stored under the keys Constants.SERIAL_NO and Constants.MODEL, so readers must use the
+            // same keys.
+            PreferenceUtils.setStringPref(this, Constants.SERIAL_NO, scannedDevice.getSerialNo());
+            PreferenceUtils.setStringPref(this, Constants.MODEL, scannedDevice.getModel());
 
-            Intent intent = new Intent(new Intent(this, ToolInformationActivity.class));
-            Log.e("DataToGo", "" + scannedDevice.toString());
-            Logger.addRecordToLog("DataToGo", "" + scannedDevice.toString());
+            Intent intent = new Intent(this, ToolInformationActivity.class);
+            Log.e("DataToGo", scannedDevice.toString());
+            Logger.addRecordToLog("DataToGo", scannedDevice.toString());
             navigateActivity(intent, false);
 
         }

@@ -261,7 +261,7 @@ public class SignInActivity extends CustomActivity implements IParseListener {
                     invalidPasswordMessage();
 
                 } else if (!strPassword.equals(strRePassword)) {
-                    invalidPasswordMetchMessage();
+                    invalidPasswordMatchMessage();
                 } else {
                     if (!StaticUtils.checkInternetConnection(this)) {
                         internetError();
@@ -608,7 +608,7 @@ public class SignInActivity extends CustomActivity implements IParseListener {
                 , getResources().getString(R.string.pop_up_password_valid_error_header), getResources().getString(R.string.activity_account_password_validation_message), view -> closeContextMenu());
     }
 
-    public void invalidPasswordMetchMessage() {
+    public void invalidPasswordMatchMessage() {
         PopUtils.customAlertDialog(SignInActivity.this, ContextCompat.getDrawable(SignInActivity.this, R.mipmap.alert)
                 , getResources().getString(R.string.pop_up_password_match_valid_error_header), getResources().getString(R.string.pop_up_password_match_valid_error_body), view -> closeContextMenu());
     }

@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.prirerex.mako.R;
 import com.prirerex.mako.interfaces.IParseListener;
 import com.prirerex.mako.utils.Config;
+import com.prirerex.mako.utils.Constants;
 import com.prirerex.mako.utils.OnClearFromRecentService;
 import com.prirerex.mako.utils.PopUtils;
 import com.prirerex.mako.utils.PreferenceUtils;
@@ -45,10 +46,10 @@ public class SplashActivity extends AppCompatActivity implements IParseListener 
 
     private final String TAG = SplashActivity.class.getSimpleName();
     private final int REQUEST_EXTERNAL_PERMISSION = 101;
-    public static String[] storge_permissions = {
+    public static String[] storage_permissions = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE};
-    public static String[] storge_permissions_33 = {
+    public static String[] storage_permissions_33 = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
     };
@@ -111,9 +112,9 @@ public class SplashActivity extends AppCompatActivity implements IParseListener 
     public static String[] permissions() {
         String[] p;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            p = storge_permissions_33;
+            p = storage_permissions_33;
         } else {
-            p = storge_permissions;
+            p = storage_permissions;
         }
         return p;
     }
@@ -308,7 +309,7 @@ public class SplashActivity extends AppCompatActivity implements IParseListener 
         @Override
         protected void onPostExecute(Boolean isFileUpdated) {
             if (isFileUpdated) {
-                PreferenceUtils.setStringPref(SplashActivity.this, model + "Model Firmware Version", model + "-" + firmwareVersion);
+                PreferenceUtils.setStringPref(SplashActivity.this, model + Constants.MODEL_FIRMWARE_VERSION, model + "-" + firmwareVersion);
             }
             // A failed download counts too, so the splash moves on once every download has ended.
             count++;
