@@ -63,7 +63,7 @@ public class ScannedDevicesAdapter extends RecyclerView.Adapter<ScannedDevicesAd
         } else if (pojo.getRssi() < -50 && pojo.getRssi() >= -70) {
             resourceID = R.mipmap.blue_signal2;
         } else if (pojo.getRssi() < -70) {
-            resourceID = pojo.getRssi() < -70 && pojo.getRssi() >= -90 ? R.mipmap.blue_signal1 : R.mipmap.blue_signal1;
+            resourceID = R.mipmap.blue_signal1;
         } else {
             resourceID = R.mipmap.blue_signal1;
         }

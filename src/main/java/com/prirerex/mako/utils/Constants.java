@@ -19,7 +19,7 @@ public class Constants {
     public static final String CONFIRM_CALIBRATION = "Confirm Calibration";
     public static final String END_MCU = "End MCU";
     public static final String MODEL_FIRMWARE_VERSION = "Model Firmware Version";
-    public static final String UNDERPASS = "USERPASSWORD";
+    public static final String USER_PASSWORD = "USERPASSWORD";
     /**
      * Java bytes are signed, so (byte) 255 is stored as -1; compare received bytes against this
      * constant, not the literal 255.

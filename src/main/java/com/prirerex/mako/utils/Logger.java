@@ -41,12 +41,12 @@ public class Logger {
 
                 // Scoped storage: create the log file through MediaStore if none exists yet, else
                 // append to it
-                Uri audioCollection = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
+                Uri filesCollection = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
 
-                String[] projections = {Environment.DIRECTORY_DOWNLOADS + "/Mako/"};
+                String[] selectionArgs = {Environment.DIRECTORY_DOWNLOADS + "/Mako/"};
 
                 // Looks for existing entries whose RELATIVE_PATH equals the Mako downloads folder.
-                Cursor c = MakoApplication.getInstance().getApplicationContext().getContentResolver().query(audioCollection, null, MediaStore.MediaColumns.RELATIVE_PATH + "=?", projections, null);
+                Cursor c = MakoApplication.getInstance().getApplicationContext().getContentResolver().query(filesCollection, null, MediaStore.MediaColumns.RELATIVE_PATH + "=?", selectionArgs, null);
 
                 Log.e(TAG, "addRecordToLog: " + c.getCount());
 
@@ -62,14 +62,14 @@ public class Logger {
                     // Insert or open failures are swallowed, leaving output null so the write
                     // below is skipped.
                     try {
-                        Uri uri1 = MakoApplication.getInstance().getApplicationContext().getContentResolver().insert(uri, contentValues);
-                        output = MakoApplication.getInstance().getApplicationContext().getContentResolver().openOutputStream(uri1);
+                        Uri newLogUri = MakoApplication.getInstance().getApplicationContext().getContentResolver().insert(uri, contentValues);
+                        output = MakoApplication.getInstance().getApplicationContext().getContentResolver().openOutputStream(newLogUri);
                     } catch (Exception e) {
 
                     }
                 } else if (c.moveToFirst()) {
                     try {
-                        Uri logUri = ContentUris.withAppendedId(audioCollection, c.getLong(c.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)));
+                        Uri logUri = ContentUris.withAppendedId(filesCollection, c.getLong(c.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)));
                         output = MakoApplication.getInstance().getApplicationContext().getContentResolver().openOutputStream(logUri, "wa");
                     } catch (Exception e) {
 
@@ -94,8 +94,6 @@ public class Logger {
                     Log.e(TAG, "addRecordToLog: ", e);
                 }
             }
-
-            message.getBytes();
 
             // Line format is "dd-MM-yyyy_HH:mm:ss", three spaces, the tag, three spaces, the
             // message, then CRLF.

@@ -48,10 +48,10 @@ public class PopUtils {
         Button okButton = viewDialog.findViewById(R.id.custom_dialog_btn_ok);
         ImageView imgAlert = viewDialog.findViewById(R.id.custom_dialog_img_alert);
         TextView msgTextView = viewDialog.findViewById(R.id.custom_dialog_txt_message);
-        TextView headervalue = viewDialog.findViewById(R.id.custom_dialog_txt_header);
+        TextView headerValue = viewDialog.findViewById(R.id.custom_dialog_txt_header);
         // Exact, case-sensitive match: the header starts visible only for the adjustment-complete
         // message.
-        headervalue.setVisibility(message.equals(context.getString(R.string.adjustment_complete_msg)) ? View.VISIBLE : View.GONE);
+        headerValue.setVisibility(message.equals(context.getString(R.string.adjustment_complete_msg)) ? View.VISIBLE : View.GONE);
         dialog.getWindow().getAttributes().windowAnimations = R.style.custom_dialog_style;
         WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
         wmlp.copyFrom(dialog.getWindow().getAttributes());
@@ -74,8 +74,8 @@ public class PopUtils {
                 message.equals(context.getResources().getString(R.string.third_times_the_charm))||
                 message.equals(context.getResources().getString(R.string.time_to_ask_for_help_to_arbiter))){
             imgAlert.setVisibility(View.VISIBLE);
-            headervalue.setVisibility(View.VISIBLE);
-            headervalue.setText(context.getResources().getString(R.string.update_error));
+            headerValue.setVisibility(View.VISIBLE);
+            headerValue.setText(context.getResources().getString(R.string.update_error));
         }else if (!message.equalsIgnoreCase(context.getResources().getString(R.string.update_interrupted))) {
             imgAlert.setVisibility(View.GONE);
         }
@@ -83,8 +83,8 @@ public class PopUtils {
         // visible.
         if (message.equalsIgnoreCase(context.getResources().getString(R.string.contact_arbiter_for_support))) {
             imgAlert.setVisibility(View.VISIBLE);
-            headervalue.setVisibility(View.VISIBLE);
-            headervalue.setText(context.getResources().getString(R.string.connection_error));
+            headerValue.setVisibility(View.VISIBLE);
+            headerValue.setText(context.getResources().getString(R.string.connection_error));
             msgTextView.setText(message);
         }
         msgTextView.setText(message);
@@ -109,7 +109,7 @@ public class PopUtils {
         // Dialog takes 90% of the screen width, e.g. 1080 px wide gives 972 px.
         int dialogWidth = (int) (screenWidth * 0.9);
 
-        dialog.getWindow().setLayout((int) dialogWidth, wmlp.height);
+        dialog.getWindow().setLayout(dialogWidth, wmlp.height);
 
         Logger.addRecordToLog("PopUtils", "showing alertDialog "+message);
         dialog.show();
@@ -166,7 +166,7 @@ public class PopUtils {
         int screenWidth = displayMetrics.widthPixels;
         int dialogWidth = (int) (screenWidth * 0.9);
 
-        dialog.getWindow().setLayout((int) dialogWidth, wmlp.height);
+        dialog.getWindow().setLayout(dialogWidth, wmlp.height);
 
         dialog.show();
     }
@@ -183,7 +183,7 @@ public class PopUtils {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View viewDialog = LayoutInflater.from(context).inflate(R.layout.custom_dialog_progress_bar, null);
         TextView txtUpdating = viewDialog.findViewById(R.id.custom_dialog_progress_bar_txt_updating);
-        TextView txt_ok = viewDialog.findViewById(R.id.custom_dialog_progress_bar_txt_ok);
+        TextView txtOk = viewDialog.findViewById(R.id.custom_dialog_progress_bar_txt_ok);
         dialog.getWindow().getAttributes().windowAnimations = R.style.custom_dialog_style;
         WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
         wmlp.copyFrom(dialog.getWindow().getAttributes());
@@ -192,14 +192,14 @@ public class PopUtils {
 
         if (progressStatus < 100) {
             txtUpdating.setText(context.getResources().getString(R.string.updating));
-            txt_ok.setVisibility(View.GONE);
+            txtOk.setVisibility(View.GONE);
         } else {
             txtUpdating.setText(context.getResources().getString(R.string.complete));
-            txt_ok.setVisibility(View.VISIBLE);
+            txtOk.setVisibility(View.VISIBLE);
         }
 
 
-        txt_ok.setOnClickListener(new View.OnClickListener() {
+        txtOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -216,7 +216,7 @@ public class PopUtils {
         int screenWidth = displayMetrics.widthPixels;
         int dialogWidth = (int) (screenWidth * 0.9);
 
-        dialog.getWindow().setLayout((int) dialogWidth, wmlp.height);
+        dialog.getWindow().setLayout(dialogWidth, wmlp.height);
 
         dialog.show();
 
@@ -234,7 +234,7 @@ public class PopUtils {
      * Always shows the header and the given image; message is parsed as HTML, so markup in it is
      * rendered, not shown literally.
      */
-    public static void customAlertDialog(Context context, Drawable Image,String header,String message, View.OnClickListener okClick) {
+    public static void customAlertDialog(Context context, Drawable image,String header,String message, View.OnClickListener okClick) {
         Log.i("PopUtils", "alertDialog " + okClick);
         Logger.addRecordToLog("PopUtils", "alertDialog "+message+" " + okClick);
         ButterKnife.bind((Activity) context);
@@ -249,19 +249,19 @@ public class PopUtils {
         imgAlert.setMinimumWidth(150);
         imgAlert.setMinimumHeight(150);
         TextView msgTextView = viewDialog.findViewById(R.id.custom_dialog_txt_message);
-        TextView headervalue = viewDialog.findViewById(R.id.custom_dialog_txt_header);
+        TextView headerValue = viewDialog.findViewById(R.id.custom_dialog_txt_header);
         dialog.getWindow().getAttributes().windowAnimations = R.style.custom_dialog_style;
         WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
         wmlp.copyFrom(dialog.getWindow().getAttributes());
         wmlp.width = WindowManager.LayoutParams.FILL_PARENT;
         wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-            headervalue.setVisibility(View.VISIBLE);
-            headervalue.setText(header);
-            headervalue.setTextSize(25F);
+            headerValue.setVisibility(View.VISIBLE);
+            headerValue.setText(header);
+            headerValue.setTextSize(25F);
             msgTextView.setText(Html.fromHtml(message));
             msgTextView.setTextSize(15F);
-            imgAlert.setImageDrawable(Image);
+            imgAlert.setImageDrawable(image);
 
 
         okButton.setOnClickListener(v -> {
@@ -279,7 +279,7 @@ public class PopUtils {
         int screenWidth = displayMetrics.widthPixels;
         int dialogWidth = (int) (screenWidth * 0.9);
 
-        dialog.getWindow().setLayout((int) dialogWidth, wmlp.height);
+        dialog.getWindow().setLayout(dialogWidth, wmlp.height);
 
         Logger.addRecordToLog("PopUtils", "showing alertDialog "+message);
         dialog.show();
@@ -287,7 +287,7 @@ public class PopUtils {
     /**
      * Same layout as customAlertDialog, but the message is plain text, padded and start-aligned.
      */
-    public static void customAlertDialogForInvalidPassword(Context context, Drawable Image,String header,String message, View.OnClickListener okClick) {
+    public static void customAlertDialogForInvalidPassword(Context context, Drawable image,String header,String message, View.OnClickListener okClick) {
         Log.i("PopUtils", "alertDialog " + okClick);
         Logger.addRecordToLog("PopUtils", "alertDialog "+message+" " + okClick);
         ButterKnife.bind((Activity) context);
@@ -301,22 +301,22 @@ public class PopUtils {
         imgAlert.setMinimumWidth(150);
         imgAlert.setMinimumHeight(150);
         TextView msgTextView = viewDialog.findViewById(R.id.custom_dialog_txt_message);
-        TextView headervalue = viewDialog.findViewById(R.id.custom_dialog_txt_header);
+        TextView headerValue = viewDialog.findViewById(R.id.custom_dialog_txt_header);
         dialog.getWindow().getAttributes().windowAnimations = R.style.custom_dialog_style;
         WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
         wmlp.copyFrom(dialog.getWindow().getAttributes());
         wmlp.width = WindowManager.LayoutParams.FILL_PARENT;
         wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        headervalue.setVisibility(View.VISIBLE);
-        headervalue.setText(header);
-        headervalue.setTextSize(25F);
+        headerValue.setVisibility(View.VISIBLE);
+        headerValue.setText(header);
+        headerValue.setTextSize(25F);
         msgTextView.setText(message);
         msgTextView.setTextSize(15F);
         // Padding values are pixels: left 140, top 50, right 40, bottom 50.
         msgTextView.setPadding(140,50,40,50);
         msgTextView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
-        imgAlert.setImageDrawable(Image);
+        imgAlert.setImageDrawable(image);
 
 
         okButton.setOnClickListener(v -> {
@@ -334,7 +334,7 @@ public class PopUtils {
         int screenWidth = displayMetrics.widthPixels;
         int dialogWidth = (int) (screenWidth * 0.9);
 
-        dialog.getWindow().setLayout((int) dialogWidth, wmlp.height);
+        dialog.getWindow().setLayout(dialogWidth, wmlp.height);
 
         Logger.addRecordToLog("PopUtils", "showing alertDialog "+message);
         dialog.show();
@@ -383,7 +383,7 @@ public class PopUtils {
         int screenWidth = displayMetrics.widthPixels;
         int dialogWidth = (int) (screenWidth * 0.9);
 
-        dialog.getWindow().setLayout((int) dialogWidth, wmlp.height);
+        dialog.getWindow().setLayout(dialogWidth, wmlp.height);
 
         Logger.addRecordToLog("PopUtils", "showing alertDialog ");
         dialog.show();
